@@ -1,0 +1,233 @@
+package com.lantania.app.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+import android.view.Gravity;
+
+import com.a.a.a.k;
+import com.a.a.a.n;
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.lantania.app.R;
+import com.lantania.app.adapter.CategoryAdapter;
+import com.lantania.app.helper.AppController;
+import com.lantania.app.helper.AppUtils;
+import com.lantania.app.helper.CommonHelper;
+import com.lantania.app.helper.NavigationDrawerFragment;
+import com.lantania.app.model.Variant;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.DrawerCallbacks {
+
+    private Context context;
+    private DrawerLayout drawerLayout;
+
+    RecyclerView categoryList;
+    public CategoryAdapter categoryAdapter;
+    ProgressDialog progressDialog;
+    LinkedList<Variant> categories;
+
+    private String logTag = "MainActivity";
+
+    private void registerDevice(final String token){
+        n stringRequest = new n(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
+                new p.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        Log.d(logTag, response.toString());
+
+                        try{
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
+                            if(status.equalsIgnoreCase("ok")){
+                                //Save Token in Pref
+                                AppUtils.savePref(context, "SHARE_KEY", token);
+                            }
+
+                        }catch (JSONException e){
+                            AppUtils.logException(e);
+                        }
+
+                    }
+
+                },
+                new p.a() {
+                    @Override
+                    public void a(u error) {
+                        v.b(logTag, "Error: " + error.getMessage());
+
+                    }
+                }
+
+        ) {
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                //Parameters
+                params.put("imei", "" + AppUtils.getDeviceId(context));
+                params.put("gcm_key", "" + token);
+                params.put("user_type", "1");
+                params.put("device_type", "1");
+
+                AppUtils.logDebug("params "+params.toString());
+
+                return params;
+            }
+
+        };
+
+        AppController.getInstance().addToRequestQueue(stringRequest,
+                "GetData Service");
+    }
+    private void initViews(){
+        categoryList=(RecyclerView)findViewById(R.id.rvCategory);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        categoryList.setHasFixedSize(false);
+        categoryList.setLayoutManager(staggeredGridLayoutManager);
+        categoryList.setItemAnimator(new DefaultItemAnimator());
+
+        progressDialog=new ProgressDialog(context);
+
+        loadToken();
+        loadCategories();
+    }
+
+    private void loadToken(){
+        //Get firebase token
+        FirebaseInstanceId.a().d().a(new com.google.android.gms.f.e<InstanceIdResult>() {
+            @Override
+            public void a(InstanceIdResult result) {
+                String token = result.a();
+
+                //Now register at servers
+                registerDevice(token);
+            }
+        });
+    }
+
+    private void loadCategories(){
+
+        if (!AppUtils.isNetworkAvailable(context)){
+            AppUtils.showToast(context,"Can't connect to the Internet. Please check your mobile data or WiFi connection");
+            return;
+        }
+        showProgress();
+
+        k jsonObjRequest = new k(1,
+                "http://api.shop.example/WebService/index.php/getCategory", null,
+                new p.b<JSONObject>() {
+
+                    @Override
+                    public void a(JSONObject response) {
+                        Log.d(logTag, response.toString());
+                        try {
+                            String status = response.getString("status");
+                            if (status.equalsIgnoreCase("ok")) {
+                                if (response.has("jsonArray")) {
+                                    JSONArray jArr = response.getJSONArray("jsonArray");
+                                    categories = new LinkedList<Variant>();
+                                    for (int i = 0; i < jArr.length(); i++) {
+                                        JSONObject obj = jArr.getJSONObject(i);
+                                        Variant category = new Variant();
+                                        category.setIsActive(obj.getInt("isactive"));
+                                        category.setId(obj.getLong("id"));
+                                        category.setName(obj.getString("name"));
+                                        category.setImage(obj.getString("image"));
+                                        category.setType(obj.getString("type"));
+                                        categories.add(category);
+
+                                    }
+                                }
+                                if (categories.size() > 0) {
+                                    categoryAdapter = new CategoryAdapter(categories, context);
+                                    categoryList.setAdapter(categoryAdapter);
+                                }
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        hideProgress();
+                    }
+                }, new p.a() {
+            @Override
+            public void a(u error) {
+                v.b(logTag, "Error: " + error.getMessage());
+
+                hideProgress();
+            }
+        }) {
+
+            @Override
+            public Map<String, String> g() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
+                return headers;
+            }
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("location_id", "1");
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjRequest,
+                "Category Service");
+    }
+
+    private void hideProgress() {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void showProgress() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading..!");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    //On item from Nav-drawer selected
+    @Override
+    public void onDrawerItemSelected(int position) {
+        CommonHelper.navigateToScreen(context, position, 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        context=this;
+
+        CommonHelper.setupBasicToolbar(this,getResources().getString(R.string.home_title),false);
+        drawerLayout= CommonHelper.setupDrawer(this);
+        drawerLayout.f(Gravity.LEFT);
+
+        initViews();
+    }
+}

@@ -1,0 +1,142 @@
+package com.lantania.app.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+
+import com.a.a.a.n;
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.lantania.app.R;
+import com.lantania.app.adapter.OrdersAdapter;
+import com.lantania.app.model.Delivery;
+import com.lantania.app.helper.AppController;
+import com.lantania.app.helper.AppUtils;
+import com.lantania.app.helper.CommonHelper;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyOrdersActivity extends AppCompatActivity {
+
+    Context context;
+    OrdersAdapter adapter;
+    RecyclerView recyclerView;
+    LinkedList<Delivery> orders;
+    ProgressDialog progressDialog;
+    private String tag = MyOrdersActivity.class.getSimpleName();
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.rvOrders);
+        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        loadOrders();
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+    }
+
+    private void showProgress() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading..!");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    private void loadOrders() {
+        if (!AppUtils.isNetworkAvailable(context)) {
+            AppUtils.showMessage(context, "Can't connect to the Internet. Please check your mobile data or WiFi connection");
+            return;
+        }
+        showProgress();
+
+        // method 1 = POST
+        n jsonObjReq = new n(1, "http://api.example/WebService/index.php/getPlacedOrder",
+                new p.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        Log.d(tag, response.toString());
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getString("status").equalsIgnoreCase("ok")) {
+                                if (jsonObject.has("jsonArray")) {
+                                    JSONArray jsonArray = jsonObject.getJSONArray("jsonArray");
+
+                                    orders = new LinkedList<>();
+                                    for (int k = 0; k < jsonArray.length(); k++) {
+                                        JSONObject jobj = jsonArray.getJSONObject(k);
+                                        Delivery delivery = new Delivery();
+                                        delivery.setNotes(jobj.getString("order_id"));
+                                        delivery.setTrackingCode(jobj.getString("plcaed_at"));
+                                        delivery.setLabel(jobj.getString("consumer_address"));
+                                        delivery.setReference(jobj.getString("totalamount"));
+                                        delivery.setEmail(jobj.getString("finalamount"));
+                                        delivery.setCity(jobj.getString("final_pay"));
+                                        delivery.setRegion(jobj.getString("reason"));
+                                        delivery.setInstructions(jobj.getString("order_status"));
+                                        orders.add(delivery);
+
+                                    }
+
+
+                                }
+                                if (orders.size() > 0) {
+
+                                    adapter = new OrdersAdapter(orders, context);
+                                    recyclerView.setAdapter(adapter);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        dismissProgress();
+
+                    }
+                }, new p.a() {
+
+            @Override
+            public void a(u error) {
+                v.b(tag, "Error: " + error.getMessage());
+                dismissProgress();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("offset", "0");
+                params.put("limit", "100");
+                params.put("consumer_user_id", "" + AppUtils.getPreference(MyOrdersActivity.this.context, "SHARE_USER_ID", "0"));
+                Log.e("params", "" + params);
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "Product Service");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_orders);
+        context = this;
+        CommonHelper.setupToolbar(this, getResources().getString(R.string.myorders_title), true);
+        initRecyclerView();
+    }
+}

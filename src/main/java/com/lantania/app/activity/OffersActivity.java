@@ -1,0 +1,146 @@
+package com.lantania.app.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.lantania.app.R;
+import com.lantania.app.adapter.OffersAdapter;
+import com.lantania.app.model.Promotion;
+import com.lantania.app.helper.AppController;
+import com.lantania.app.helper.AppUtils;
+import com.lantania.app.helper.CommonHelper;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OffersActivity extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    public OffersAdapter adapter;
+    LinkedList<Promotion> offers;
+    ProgressDialog progressDialog;
+    private Context context;
+    private String tag = OffersActivity.class.getSimpleName();
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.rvOffers);
+        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        progressDialog = new ProgressDialog(context);
+        loadOffers();
+    }
+
+    private void loadOffers() {
+        if (!AppUtils.isNetworkAvailable(context)) {
+            AppUtils.showMessage(context, "Can't connect to the Internet. Please check your mobile data or WiFi connection");
+            return;
+        }
+        showProgress();
+
+        // method 1 = POST, no request body
+        com.a.a.a.k jsonObjReq = new com.a.a.a.k(1, "http://api.example/WebService/index.php/getPromocodes", null,
+                new p.b<JSONObject>() {
+
+                    @Override
+                    public void a(JSONObject response) {
+                        Log.d(tag, response.toString());
+                        try {
+                            if (response.getString("status").equalsIgnoreCase("ok")) {
+                                if (response.has("jsonArray")) {
+                                    JSONArray jsonArray = response.getJSONArray("jsonArray");
+
+                                    offers = new LinkedList<>();
+                                    for (int k = 0; k < jsonArray.length(); k++) {
+                                        JSONObject jobj = jsonArray.getJSONObject(k);
+
+                                        Promotion promotion = new Promotion();
+                                        promotion.setId(jobj.getLong("promocode_id"));
+                                        promotion.setTitle(jobj.getString("promocode"));
+                                        promotion.setDescription(jobj.getString("promocode_details"));
+                                        promotion.setLinkUrl(jobj.getString("amount"));
+                                        promotion.setCode(jobj.getString("maxamount"));
+                                        promotion.setTerms(jobj.getString("start_date"));
+                                        promotion.setExpiresAt(jobj.getString("end_date"));
+                                        promotion.setImageUrl(jobj.getString("type"));
+                                        offers.add(promotion);
+
+                                    }
+
+
+                                }
+                                if (offers.size() > 0) {
+
+                                    adapter = new OffersAdapter(offers, context);
+                                    recyclerView.setAdapter(adapter);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        dismissProgress();
+                    }
+                }, new p.a() {
+
+            @Override
+            public void a(u error) {
+                v.b(tag, "Error: " + error.getMessage());
+                dismissProgress();
+            }
+        }) {
+
+            @Override
+            public Map<String, String> g() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json");
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("location_id", "1");
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "Category Service");
+    }
+
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+    }
+
+    private void showProgress() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading..!");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_offers);
+        context = this;
+        CommonHelper.setupToolbar(this, "Offers", true);
+        initRecyclerView();
+    }
+}

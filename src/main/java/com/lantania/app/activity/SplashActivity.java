@@ -1,0 +1,338 @@
+package com.lantania.app.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v4.a.a_2;
+import android.support.v7.app.e;
+import android.util.Log;
+
+import com.a.a.a.n;
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.lantania.app.R;
+import com.lantania.app.database.AppDatabase;
+import com.lantania.app.database.StaticDataDao;
+import com.lantania.app.helper.AppController;
+import com.lantania.app.helper.AppUtils;
+import com.lantania.app.helper.CommonHelper;
+import com.lantania.app.model.StaticData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Navigation needs two flags. delayElapsed is set by the 1500 ms timer, and updateChecked is set
+ * once the update check allows going on. Whichever finishes second calls openNextScreen.
+ */
+public class SplashActivity extends e {
+
+    private Context context;
+    Handler handler;
+
+    /**
+     * Sets its own flag, then navigates only if the update check has already passed.
+     */
+    Runnable navigateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            delayElapsed = true;
+            if(updateChecked){
+                openNextScreen();
+            }
+        }
+    };
+    boolean updateChecked = false;
+    boolean delayElapsed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        context = this;
+        // Database setup failures are printed and ignored, and startup continues.
+        try {
+            new AppDatabase(context).initialize();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Offline, the update check and the permission request are both skipped, and the check
+        // counts as done.
+        if (AppUtils.isNetworkAvailable(context)) {
+            // Runtime permission requests only apply from API 23. Earlier versions grant them at
+            // install.
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (!hasPermissions()) {
+                    requestPermissions();
+                } else {
+                    checkUpdate();
+                }
+            } else {
+                checkUpdate();
+            }
+
+        } else {
+            updateChecked = true;
+            AppUtils.showToast(context, "No Internet Connection.!");
+        }
+    }
+
+    private void requestPermissions() {
+        // Request code 100 must match the case in onRequestPermissionsResult.
+        android.support.v4.app.b.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE
+        }, 100);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 100: {
+                // An empty result array changes nothing. Otherwise flag ends true only if every
+                // permission was granted, because the loop breaks at the first denial.
+                if (grantResults.length > 0) {
+                    boolean flag = false;
+                    for (int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                            flag = true;
+                        } else {
+                            flag = false;
+                            break;
+                        }
+                    }
+                    if (flag) {
+                        checkUpdate();
+                    } else {
+                        showPermissionDeniedDialog();
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * All four permissions must be granted. Any single denial returns false.
+     */
+    private boolean hasPermissions() {
+        int res1 = a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int res2 = a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res3 = a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int res4 = a_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        return (res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED && res3 == PackageManager.PERMISSION_GRANTED && res4 == PackageManager.PERMISSION_GRANTED);
+    }
+
+    private void checkUpdate() {
+        // The stored last-modified time of "static_data" is sent as "maxdate".
+        final String lastModified = AppUtils.formatForRequest(CommonHelper.getLastModifiedValue(context, "static_data"));
+        // 1 = POST
+        n strRequest=new n(1, "https://backend.example/WebService/index.php/checkUpdate",
+                new p.b<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            // Static rows are stored whenever "staticArray" is present, even if
+                            // the status is not "ok".
+                            if (obj.has("staticArray")) {
+                                JSONArray staticArray = obj.getJSONArray("staticArray");
+                                for (int i = 0; i < staticArray.length(); i++) {
+                                    JSONObject item = staticArray.getJSONObject(i);
+                                    StaticData staticData = new StaticData();
+                                    staticData.fromJson(item);
+                                    new StaticDataDao(context).insert(staticData);
+                                }
+                            }
+                            if (obj.getString("status").equalsIgnoreCase("ok")) {
+                                JSONArray jsonArray = obj.getJSONArray("jsonArray");
+                                // An empty "jsonArray" throws here into the catch below, and no
+                                // timer is started.
+                                JSONObject jobject = jsonArray.getJSONObject(0);
+                                // A JSON null reads as the text "null", so it is checked as a
+                                // string before getInt, which would throw on it.
+                                if (!jobject.getString("versioncode").equalsIgnoreCase("null")) {
+                                    // Only a strictly higher server version counts. Server 12
+                                    // against installed 11 is an update; 11 against 11 is not.
+                                    if(jobject.getInt("versioncode") > CommonHelper.getVersionCode(SplashActivity.this)){
+                                        if (jobject.getString("ismandatory").equalsIgnoreCase("1")) {
+                                            // For a mandatory update, updateChecked stays false,
+                                            // so the timer never navigates and the dialog decides
+                                            // instead.
+                                            showUpdateDialog(SplashActivity.this);
+                                        } else {
+                                            updateChecked = true;
+                                            if(delayElapsed) {
+                                                openNextScreen();
+                                            }
+                                        }
+                                    }else {
+                                        updateChecked = true;
+                                        if(delayElapsed) {
+                                            openNextScreen();
+                                        }
+                                    }
+                                } else {
+                                    updateChecked = true;
+                                    if(delayElapsed) {
+                                        openNextScreen();
+                                    }
+                                }
+                                // The 1500 ms delay starts only after an "ok" response, not in
+                                // onCreate.
+                                handler = new Handler();
+                                handler.postDelayed(navigateRunnable, 1500);
+
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new p.a() {
+            @Override
+            public void a(u error) {
+                // Request errors are only logged.
+                v.b("Error: ", error.getMessage());
+            }
+        }
+        ){
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("app_type", "1");
+                params.put("device_type", "1");
+                params.put("maxdate", ""+lastModified);
+                Log.e("params", params.toString());
+                return params;
+            }
+
+        };
+
+        AppController.a().a(strRequest,"Check Update Service");
+    }
+
+    private void openNextScreen() {
+        // Only SHARE_LEVEL "1" reaches MainDrawerActivity. Any other value, including the default
+        // "0", opens the welcome screen.
+        if (!AppUtils.getPreference(this, "SHARE_LEVEL", "0").equalsIgnoreCase("1")) {
+            Intent dashboard = new Intent(this, WelcomeActivity.class);
+            startActivity(dashboard);
+            finish();
+        } else {
+            String level = AppUtils.getPreference(this, "SHARE_LEVEL", "0");
+            Intent dashboard = null;
+            if (level.equalsIgnoreCase("0")) {
+                dashboard = new Intent(SplashActivity.this, SignInActvity.class);
+            } else if (level.equalsIgnoreCase("1")) {
+                dashboard = new Intent(SplashActivity.this, MainDrawerActivity.class);
+            }
+            if (dashboard != null) {
+                startActivity(dashboard);
+                finish();
+            }
+        }
+    }
+    /**
+     * Both buttons finish the activity, so the user cannot get past the splash. "Yes" opens the
+     * store listing first. The passed context must be an Activity because of the casts.
+     */
+    public void showUpdateDialog(Context context) {
+        try {
+            final Context dialogContext = context;
+            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
+            builder.a(context.getString(R.string.app_name));
+            builder.b("New update found, Do you want to update?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    CommonHelper.openMarketListing(dialogContext);
+                    ((Activity) dialogContext).finish();
+                }
+            }).b("No", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                    ((Activity) dialogContext).finish();
+                }
+            });
+            builder.b().show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "Yes" opens this app's settings page. "No" finishes the activity.
+     */
+    public void showPermissionDeniedDialog() {
+        final Context diaologContext = context;
+        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
+        builder.a(context.getString(R.string.app_name));
+        builder.b("This application requires certain permissions that you have denied.\n\n\nIn order to run the application please go to Settings -> Apps -> " + context.getResources().getString(R.string.app_name) + " -> Permissions and ensure that you have enabled permissions for Location, Storage and Telephone and then try restarting the application.").a(false).a("Yes", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                openAppSettings();
+                dialog.cancel();
+            }
+        }).b("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                ((Activity) diaologContext).finish();
+            }
+        });
+        builder.b().show();
+    }
+
+    public void openAppSettings() {
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + CommonHelper.getAppPackageName(context)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        // Request code 102 must match the check in onActivityResult.
+        startActivityForResult(intent, 102);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Permissions are re-checked only for request 102 with RESULT_OK.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 102) {
+                boolean hasPermissions = android.support.v4.app.b.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+                        && android.support.v4.app.b.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                        && android.support.v4.app.b.a((Context) this, Manifest.permission.CALL_PHONE) == 0;
+                if (hasPermissions) {
+                    checkUpdate();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            finish();
+            // handler stays null until an "ok" update response has arrived. Any exception in this
+            // block is ignored.
+            if (handler != null) {
+                handler.removeMessages(0);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}
