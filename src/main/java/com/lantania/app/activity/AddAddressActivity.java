@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -92,9 +92,9 @@ public class AddAddressActivity extends AppCompatActivity {
         JSONObject reqObj = new JSONObject();
         try {
             reqObj.put("id", "0");
-            reqObj.put("id_user", "" + AppUtils.getPref(context, "SHARE_USER_ID", "0"));
-            reqObj.put("mobile", "" + AppUtils.getPref(context, "SHARE_USER_MOBILE", ""));
-            reqObj.put("email", "" + AppUtils.getPref(context, "SHARE_EMAIL", ""));
+            reqObj.put("id_user", "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
+            reqObj.put("mobile", "" + AppUtils.getPreference(context, "SHARE_USER_MOBILE", ""));
+            reqObj.put("email", "" + AppUtils.getPreference(context, "SHARE_EMAIL", ""));
             reqObj.put("name", "" + name);
             reqObj.put("house_number", "" + flat);
             reqObj.put("building", "" + building);
@@ -112,10 +112,10 @@ public class AddAddressActivity extends AppCompatActivity {
 
         showProgress();
         // Request a string response from the provided URL.
-        n stringRequest = new n(1, "http://api.shop.example/WebService/index.php/addConsumerAddress",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/addConsumerAddress",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
 
                         hideProgress();
@@ -137,17 +137,17 @@ public class AddAddressActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        v.b(logTag, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                         hideProgress();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Post params to be sent to the server
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("json", params + "");

@@ -10,10 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -44,7 +44,7 @@ public class FeedbackActivity extends AppCompatActivity {
         messageInput = (TextInputEditText) findViewById(R.id.etMessage);
         submitButton = (Button) findViewById(R.id.btSubmit);
 
-        mobileInput.setText(AppUtils.getPref(context, "SHARE_USER_MOBILE", ""));
+        mobileInput.setText(AppUtils.getPreference(context, "SHARE_USER_MOBILE", ""));
 
         //On Button click
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class FeedbackActivity extends AppCompatActivity {
 
         showProgress();
         // Request a string response from the provided URL.
-        n stringRequest = new n(1, "http://api.shop.example/WebService/index.php/submitFeedback",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/submitFeedback",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
 
                         try {
@@ -124,23 +124,23 @@ public class FeedbackActivity extends AppCompatActivity {
                         hideProgress();
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        v.b(logTag, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                         hideProgress();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Post params to be sent to the server
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", "" + mobile);
                 params.put("name", "" + name);
                 params.put("feedback", "" + message);
-                params.put("consumer_id", "" + AppUtils.getPref(context, "SHARE_USER_ID", "0"));
+                params.put("consumer_id", "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
                 params.put("type", "" + messageType);
 
                 AppUtils.logDebug("Params : " + params.toString());

@@ -11,11 +11,11 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.Gravity;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.CategoryAdapter;
 import com.lantania.app.helper.AppController;
@@ -23,6 +23,7 @@ import com.lantania.app.helper.AppUtils;
 import com.lantania.app.helper.CommonHelper;
 import com.lantania.app.helper.NavigationDrawerFragment;
 import com.lantania.app.model.Variant;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -47,10 +48,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private String logTag = "MainActivity";
 
     private void registerDevice(final String token){
-        n stringRequest = new n(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
 
                         try{
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                             String status = jsonObject.getString("status");
                             if(status.equalsIgnoreCase("ok")){
                                 //Save Token in Pref
-                                AppUtils.savePref(context, "SHARE_KEY", token);
+                                AppUtils.savePreference(context, "SHARE_KEY", token);
                             }
 
                         }catch (JSONException e){
@@ -68,10 +69,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        v.b(logTag, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                     }
                 }
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 //Parameters
                 params.put("imei", "" + AppUtils.getDeviceId(context));
@@ -112,10 +113,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private void loadToken(){
         //Get firebase token
-        FirebaseInstanceId.a().d().a(new com.google.android.gms.f.e<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(InstanceIdResult result) {
-                String token = result.a();
+            public void onSuccess(InstanceIdResult result) {
+                String token = result.getToken();
 
                 //Now register at servers
                 registerDevice(token);
@@ -131,12 +132,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         }
         showProgress();
 
-        k jsonObjRequest = new k(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 "http://api.shop.example/WebService/index.php/getCategory", null,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(logTag, response.toString());
                         try {
                             String status = response.getString("status");
@@ -147,11 +148,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                     for (int i = 0; i < jArr.length(); i++) {
                                         JSONObject obj = jArr.getJSONObject(i);
                                         Variant category = new Variant();
-                                        category.setIsActive(obj.getInt("isactive"));
+                                        category.setSortOrder(obj.getInt("isactive"));
                                         category.setId(obj.getLong("id"));
                                         category.setName(obj.getString("name"));
-                                        category.setImage(obj.getString("image"));
-                                        category.setType(obj.getString("type"));
+                                        category.setSize(obj.getString("image"));
+                                        category.setUnit(obj.getString("type"));
                                         categories.add(category);
 
                                     }
@@ -168,23 +169,23 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                         hideProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                 hideProgress();
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("location_id", "1");
                 return params;
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         CommonHelper.setupBasicToolbar(this,getResources().getString(R.string.home_title),false);
         drawerLayout= CommonHelper.setupDrawer(this);
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
         initViews();
     }

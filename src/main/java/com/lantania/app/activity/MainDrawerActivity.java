@@ -13,11 +13,11 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.CategoryAdapter;
 import com.lantania.app.helper.AppController;
@@ -25,8 +25,8 @@ import com.lantania.app.helper.AppUtils;
 import com.lantania.app.helper.CommonHelper;
 import com.lantania.app.helper.DrawerNavigator;
 import com.lantania.app.model.Variant;
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -56,12 +56,12 @@ public class MainDrawerActivity extends AppCompatActivity {
         }
         showProgress();
 
-        k jsonObjRequest = new k(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 "http://api.shop.example/WebService/index.php/getCategory", null,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(logTag, response.toString());
                         try {
                             String status = response.getString("status");
@@ -72,11 +72,11 @@ public class MainDrawerActivity extends AppCompatActivity {
                                     for (int i = 0; i < jArr.length(); i++) {
                                         JSONObject obj = jArr.getJSONObject(i);
                                         Variant category = new Variant();
-                                        category.setIsActive(obj.getInt("isactive"));
+                                        category.setSortOrder(obj.getInt("isactive"));
                                         category.setId(obj.getLong("id"));
                                         category.setName(obj.getString("name"));
-                                        category.setImage(obj.getString("image"));
-                                        category.setType(obj.getString("type"));
+                                        category.setSize(obj.getString("image"));
+                                        category.setUnit(obj.getString("type"));
                                         categories.add(category);
 
                                     }
@@ -93,23 +93,23 @@ public class MainDrawerActivity extends AppCompatActivity {
 
                         hideProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                 hideProgress();
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("location_id", "1");
                 return params;
@@ -153,16 +153,16 @@ public class MainDrawerActivity extends AppCompatActivity {
     private void loadToken(){
 
         //Get firebase token
-        FirebaseInstanceId.a().d().a(new c<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(g<InstanceIdResult> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 // Token is not retrieved
-                if(!task.b()){
-                    Log.d(logTag, task.e().toString());
+                if(!task.isSuccessful()){
+                    Log.d(logTag, task.getException().toString());
                     return;
                 }
 
-                String token = task.d().a();
+                String token = task.getResult().getToken();
 
                 //Now register at servers
                 registerDevice(token);
@@ -171,10 +171,10 @@ public class MainDrawerActivity extends AppCompatActivity {
     }
 
     private void registerDevice(final String token){
-        n stringRequest = new n(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
 
                         try{
@@ -182,7 +182,7 @@ public class MainDrawerActivity extends AppCompatActivity {
                             String status = jsonObject.getString("status");
                             if(status.equalsIgnoreCase("ok")){
                                 //Save Token in Pref
-                                AppUtils.savePref(context, "SHARE_KEY", token);
+                                AppUtils.savePreference(context, "SHARE_KEY", token);
                             }
 
                         }catch (JSONException e){
@@ -192,10 +192,10 @@ public class MainDrawerActivity extends AppCompatActivity {
                     }
 
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        v.b(logTag, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                     }
                 }
@@ -203,7 +203,7 @@ public class MainDrawerActivity extends AppCompatActivity {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 //Parameters
                 params.put("imei", "" + AppUtils.getDeviceId(context));
@@ -225,8 +225,8 @@ public class MainDrawerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -244,7 +244,7 @@ public class MainDrawerActivity extends AppCompatActivity {
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
         } else {
             toolbar=CommonHelper.setupToolbar(this,getResources().getString(R.string.home_title),false);
         }
@@ -265,7 +265,7 @@ public class MainDrawerActivity extends AppCompatActivity {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if(drawer != null){
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 }

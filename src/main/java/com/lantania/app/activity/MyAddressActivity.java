@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -204,10 +204,10 @@ public class MyAddressActivity extends AppCompatActivity {
 
         String url = "http://shop.example/WebService/index.php/getMyAddress";
 
-        n strReq = new n(1, url, new p.b<String>() {
+        StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, response.toString());
 
                 try {
@@ -233,7 +233,7 @@ public class MyAddressActivity extends AppCompatActivity {
                                 cartItem.setPrice(json.getString("address"));
                                 cartItem.setDiscount(json.getString("latitude"));
                                 cartItem.setDiscountPrice(json.getString("longitude"));
-                                cartItem.setLocationId(json.getInt("location_id"));
+                                cartItem.setExpiry(json.getInt("location_id"));
 
                                 addresses.add(cartItem);
                             }
@@ -250,11 +250,11 @@ public class MyAddressActivity extends AppCompatActivity {
 
                 hideProgress();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
                 hideProgress();
             }
 
@@ -264,7 +264,7 @@ public class MyAddressActivity extends AppCompatActivity {
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_user", "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
                 params.put("is_default", "0");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -18,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -211,7 +212,7 @@ public class MyCartActivity extends AppCompatActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.b.a(MyCartActivity.this);
+                ActivityCompat.finishAffinity(MyCartActivity.this);
                 Intent intent = new Intent(MyCartActivity.this, MainDrawerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -284,10 +285,10 @@ public class MyCartActivity extends AppCompatActivity {
 
         String url = "http://shop.example/WebService/index.php/getCartProducts";
 
-        n strReq = new n(1, url, new p.b<String>() {
+        StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, response.toString());
 
                 try {
@@ -337,11 +338,11 @@ public class MyCartActivity extends AppCompatActivity {
 
                 hideProgress();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
                 hideProgress();
             }
 
@@ -351,7 +352,7 @@ public class MyCartActivity extends AppCompatActivity {
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("consumer_id", "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
 
@@ -366,10 +367,10 @@ public class MyCartActivity extends AppCompatActivity {
 
     private void addToCart(final long productId, final int qty, final int pos, final long productOptionId) {
         final String consumerId = AppUtils.getPreference(context, "SHARE_USER_ID", "0");
-        n strReq = new n(1, "http://shop.example/WebService/index.php/addToCart", new p.b<String>() {
+        StringRequest strReq = new StringRequest(1, "http://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, response.toString());
 
                 try {
@@ -392,11 +393,11 @@ public class MyCartActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
             }
 
         }) {
@@ -405,7 +406,7 @@ public class MyCartActivity extends AppCompatActivity {
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("product_id", "" + productId);
                 params.put("qty", "" + qty);

@@ -9,10 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.OrdersAdapter;
 import com.lantania.app.model.Delivery;
@@ -67,11 +67,11 @@ public class MyOrdersActivity extends AppCompatActivity {
         showProgress();
 
         // method 1 = POST
-        n jsonObjReq = new n(1, "http://api.example/WebService/index.php/getPlacedOrder",
-                new p.b<String>() {
+        StringRequest jsonObjReq = new StringRequest(1, "http://api.example/WebService/index.php/getPlacedOrder",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(tag, response.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -109,17 +109,17 @@ public class MyOrdersActivity extends AppCompatActivity {
                         dismissProgress();
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(tag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(tag, "Error: " + error.getMessage());
                 dismissProgress();
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("offset", "0");
                 params.put("limit", "100");

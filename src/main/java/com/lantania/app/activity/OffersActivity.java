@@ -9,9 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.OffersAdapter;
 import com.lantania.app.model.Promotion;
@@ -53,11 +54,11 @@ public class OffersActivity extends AppCompatActivity {
         showProgress();
 
         // method 1 = POST, no request body
-        com.a.a.a.k jsonObjReq = new com.a.a.a.k(1, "http://api.example/WebService/index.php/getPromocodes", null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, "http://api.example/WebService/index.php/getPromocodes", null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(tag, response.toString());
                         try {
                             if (response.getString("status").equalsIgnoreCase("ok")) {
@@ -94,24 +95,24 @@ public class OffersActivity extends AppCompatActivity {
                         }
                         dismissProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(tag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(tag, "Error: " + error.getMessage());
                 dismissProgress();
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("location_id", "1");
                 return params;

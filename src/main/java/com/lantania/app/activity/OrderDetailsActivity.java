@@ -3,7 +3,7 @@ package com.lantania.app.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.OrderItemAdapter;
 import com.lantania.app.view.OrderStatusView;
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OrderDetailsActivity extends e {
+public class OrderDetailsActivity extends AppCompatActivity {
 
     Context context;
     LinearLayout statusContainer;
@@ -64,11 +64,11 @@ public class OrderDetailsActivity extends e {
         showProgress();
 
         // 1 = POST
-        n strReq = new n(1,
-                "http://market.example/WebService/index.php/orderCancel", new p.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                "http://market.example/WebService/index.php/orderCancel", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -85,15 +85,15 @@ public class OrderDetailsActivity extends e {
                 }
                 hideProgress();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("reason", "");
                 params.put("id_user", ""+AppUtils.getPreference(context, "SHARE_USER_ID","0"));
@@ -181,11 +181,11 @@ public class OrderDetailsActivity extends e {
         }
         showProgress();
         // 1 = POST
-        final n strReq = new n(1,
-                "http://market.example/WebService/index.php/getPlacedOrderDetails", new p.b<String>() {
+        final StringRequest strReq = new StringRequest(1,
+                "http://market.example/WebService/index.php/getPlacedOrderDetails", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -196,45 +196,45 @@ public class OrderDetailsActivity extends e {
                         JSONObject obj = jArray.getJSONObject(0);
                         AppUtils.log("JSON "+obj.toString());
 
-                        order.setOrderId(obj.getString("order_id"));
-                        order.setOrderStatus(obj.getString("order_status"));
-                        order.setOrderStatusMasterId(obj.getLong("order_status_master_id"));
-                        order.setConsumerUserId(obj.getLong("consumer_user_id"));
-                        order.setConsumerAddressId(obj.getLong("consumer_address_id"));
-                        order.setProviderId(obj.getLong("provider_id"));
-                        order.setProviderAddressId(obj.getLong("provider_address_id"));
-                        order.setConsumerAddress(obj.getString("consumer_address"));
-                        order.setConsumerLatLong(obj.getString("consumer_latlong"));
-                        order.setPromocode(obj.getString("promocode"));
-                        order.setPromoCodeDetails(obj.getString("promo_code_details"));
-                        order.setPromocodeAmount(obj.getString("promocode_amount"));
-                        order.setCreated(obj.getString("created"));
-                        order.setTotalAmount(obj.getString("totalamount"));
-                        order.setFinalAmount(obj.getString("finalamount"));
-                        order.setFinalPay(obj.getString("final_pay"));
-                        order.setReason(obj.getString("reason"));
+                        order.setNotes(obj.getString("order_id"));
+                        order.setInstructions(obj.getString("order_status"));
+                        order.setCreatedAt(obj.getLong("order_status_master_id"));
+                        order.setEstimatedAt(obj.getLong("consumer_user_id"));
+                        order.setShippedAt(obj.getLong("consumer_address_id"));
+                        order.setDeliveredAt(obj.getLong("provider_id"));
+                        order.setUpdatedAt(obj.getLong("provider_address_id"));
+                        order.setLabel(obj.getString("consumer_address"));
+                        order.setStreet(obj.getString("consumer_latlong"));
+                        order.setCountry(obj.getString("promocode"));
+                        order.setCode(obj.getString("promo_code_details"));
+                        order.setRecipientName(obj.getString("promocode_amount"));
+                        order.setTrackingCode(obj.getString("created"));
+                        order.setReference(obj.getString("totalamount"));
+                        order.setEmail(obj.getString("finalamount"));
+                        order.setCity(obj.getString("final_pay"));
+                        order.setRegion(obj.getString("reason"));
                         try {
-                            order.setDeliveryDate(obj.getString("delivery_date"));
+                            order.setPhone(obj.getString("delivery_date"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setDeliverySlot(obj.getString("delivery_slot"));
+                            order.setState(obj.getString("delivery_slot"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setDeliveredTime(obj.getString("delivered_time"));
+                            order.setCarrier(obj.getString("delivered_time"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setDeliveryCharge(obj.getString("delivery_charge"));
+                            order.setPostalCode(obj.getString("delivery_charge"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setTransactionId(obj.getString("transactionid"));
+                            order.setStatus(obj.getString("transactionid"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
@@ -247,7 +247,7 @@ public class OrderDetailsActivity extends e {
                         for (int i = 0; i < productsArray.length(); i++) {
                             JSONObject productObject = productsArray.getJSONObject(i);
                             Product product = new Product();
-                            product.parseJson(productObject);
+                            product.fromJson(productObject);
                             items.add(product);
                         }
 
@@ -263,9 +263,9 @@ public class OrderDetailsActivity extends e {
                         for (int i = 0; i < orderHistoryArray.length(); i++) {
                             AuthInfo history = new AuthInfo();
                             JSONObject historyObject = orderHistoryArray.getJSONObject(i);
-                            history.setStatus(historyObject.getString("o_status"));
-                            history.setOrderId(historyObject.getString("order_id"));
-                            history.setCreated(historyObject.getString("created"));
+                            history.setToken(historyObject.getString("o_status"));
+                            history.setUsername(historyObject.getString("order_id"));
+                            history.setExpiresAt(historyObject.getString("created"));
                             orderHistory.add(history);
                         }
 
@@ -279,18 +279,18 @@ public class OrderDetailsActivity extends e {
                         for (int i = 0; i < statusArray.length(); i++) {
                             Setting status = new Setting();
                             JSONObject statusObject = statusArray.getJSONObject(i);
-                            status.setStatusName(statusObject.getString("statusname"));
-                            status.setSequence(statusObject.getString("sequence"));
-                            status.setCreated(statusObject.getString("created"));
+                            status.setKey(statusObject.getString("statusname"));
+                            status.setValue(statusObject.getString("sequence"));
+                            status.setLabel(statusObject.getString("created"));
                             statusList.add(status);
                         }
 
                         // Mark the statuses already reached according to the order history
                         for (int i = 0; i < statusList.size(); i++) {
                             for (int j = 0; j < orderHistory.size(); j++) {
-                                if(statusList.get(i).getStatusName().equalsIgnoreCase(orderHistory.get(j).getStatus())) {
-                                    statusList.get(i).setCreated(orderHistory.get(j).getCreated());
-                                    statusList.get(i).setCompleted(true);
+                                if(statusList.get(i).getKey().equalsIgnoreCase(orderHistory.get(j).getToken())) {
+                                    statusList.get(i).setLabel(orderHistory.get(j).getExpiresAt());
+                                    statusList.get(i).setEnabled(true);
                                     break;
                                 }
                             }
@@ -310,15 +310,15 @@ public class OrderDetailsActivity extends e {
                 }
                 hideProgress();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("order_id", "" + orderId);
                 Log.e("params", "" + params);
@@ -331,17 +331,17 @@ public class OrderDetailsActivity extends e {
     }
 
     private void bindOrderData() {
-        totalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getTotalAmount());
-        finalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getFinalAmount());
-        promoAmountView.setText(order.getPromocodeAmount().equalsIgnoreCase("")? "":getResources().getString(R.string.Rs) +" "+order.getPromocodeAmount());
-        finalPayView.setText(getResources().getString(R.string.Rs) +" " +order.getFinalPay());
-        addressView.setText(order.getConsumerAddress());
-        statusView.setText(order.getOrderStatus());
-        orderIdView.setText(order.getOrderId());
-        deliveryDateView.setText(order.getDeliveryDate().equalsIgnoreCase("0000-00-00")? "-": AppUtils.formatDate(order.getDeliveryDate(),"yyyy-MM-dd","dd MMM, yyyy"));
-        deliverySlotView.setText( order.getDeliverySlot());
-        deliveryChargeView.setText(order.getDeliveryCharge().equalsIgnoreCase("")? "Free": getResources().getString(R.string.Rs) +" "+order.getDeliveryCharge());
-        cancelButton.setVisibility(order.getOrderStatusMasterId()<4? View.VISIBLE:View.GONE);
+        totalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getReference());
+        finalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getEmail());
+        promoAmountView.setText(order.getRecipientName().equalsIgnoreCase("")? "":getResources().getString(R.string.Rs) +" "+order.getRecipientName());
+        finalPayView.setText(getResources().getString(R.string.Rs) +" " +order.getCity());
+        addressView.setText(order.getLabel());
+        statusView.setText(order.getInstructions());
+        orderIdView.setText(order.getNotes());
+        deliveryDateView.setText(order.getPhone().equalsIgnoreCase("0000-00-00")? "-": AppUtils.formatDate(order.getPhone(),"yyyy-MM-dd","dd MMM, yyyy"));
+        deliverySlotView.setText( order.getState());
+        deliveryChargeView.setText(order.getPostalCode().equalsIgnoreCase("")? "Free": getResources().getString(R.string.Rs) +" "+order.getPostalCode());
+        cancelButton.setVisibility(order.getCreatedAt()<4? View.VISIBLE:View.GONE);
     }
 
     @Override

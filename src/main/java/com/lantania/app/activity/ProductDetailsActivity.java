@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductDetailsActivity extends e {
+public class ProductDetailsActivity extends AppCompatActivity {
 
 
     Context context;
@@ -55,11 +55,11 @@ public class ProductDetailsActivity extends e {
         }
         showProgress();
         // 1 = POST
-        final n strReq = new n(1,
-                "http://market.example/WebService/index.php/getProductDetails", new p.b<String>() {
+        final StringRequest strReq = new StringRequest(1,
+                "http://market.example/WebService/index.php/getProductDetails", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -70,7 +70,7 @@ public class ProductDetailsActivity extends e {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject obj = jArray.getJSONObject(i);
                             Product item = new Product();
-                            item.parseJson(obj);
+                            item.fromJson(obj);
 
                             product = item;
                             bindProductData();
@@ -84,15 +84,15 @@ public class ProductDetailsActivity extends e {
                 }
                 hideProgress();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("product_id", "" + product.getProductId());
                 params.put("product_opt_id", "" + optionId);
@@ -127,10 +127,10 @@ public class ProductDetailsActivity extends e {
 
     private void bindProductData() {
         mainLayout.setVisibility(View.VISIBLE);
-        nameView.setText(product.getName());
+        nameView.setText(product.getProductName());
         priceView.setText(getResources().getString(R.string.Rs) + " " + product.getPrice());
         if (product.getDiscount() != null && !product.getDiscount().isEmpty() && !product.getDiscount().equalsIgnoreCase("0")) {
-            finalPriceView.setText(getResources().getString(R.string.Rs) + " " + product.getFinalPrice());
+            finalPriceView.setText(getResources().getString(R.string.Rs) + " " + product.getDiscountPrice());
             discountView.setText(product.getDiscount() + "%");
 
             priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -166,7 +166,7 @@ public class ProductDetailsActivity extends e {
                 btn[i] = new Button(this);
                 btn[i].setId(Integer.parseInt("" + productOptions.get(i).getId()));
                 final int id_ = btn[i].getId();
-                btn[i].setText(productOptions.get(i).getQuantity() + productOptions.get(i).getUnit());
+                btn[i].setText(productOptions.get(i).getSize() + productOptions.get(i).getUnit());
                 // The currently selected option is highlighted
                 if (product.getProductOptionId() == productOptions.get(i).getId()) {
                     btn[i].setBackgroundColor(getResources().getColor(R.color.accent));
@@ -204,9 +204,9 @@ public class ProductDetailsActivity extends e {
         setContentView(R.layout.activity_product_details);
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().c(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

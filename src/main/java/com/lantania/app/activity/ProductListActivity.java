@@ -4,20 +4,20 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.lantania.app.R;
 import com.lantania.app.adapter.ProductAdapter;
 import com.lantania.app.helper.AppController;
@@ -33,7 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductListActivity extends e {
+public class ProductListActivity extends AppCompatActivity {
 
     Context context;
     RecyclerView productsView;
@@ -97,7 +97,7 @@ public class ProductListActivity extends e {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         productsView.setHasFixedSize(false);
         productsView.setLayoutManager(staggeredGridLayoutManager);
-        productsView.setItemAnimator(new am());
+        productsView.setItemAnimator(new DefaultItemAnimator());
 
         Button btSave = (Button) findViewById(R.id.btSave);
         btSave.setOnClickListener(new View.OnClickListener() {
@@ -134,11 +134,11 @@ public class ProductListActivity extends e {
         }
 
         showProgress();
-        n jsObjRequest = new n(1,
+        StringRequest jsObjRequest = new StringRequest(1,
                 "http://store.example/WebService/index.php/getProducts",
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -170,10 +170,10 @@ public class ProductListActivity extends e {
 
                         hideProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(logTag, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                 hideProgress();
             }
@@ -182,7 +182,7 @@ public class ProductListActivity extends e {
              * Request parameters
              */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 String userId = "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0");
                 params.put("key", "");

@@ -12,8 +12,10 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,30 +31,36 @@ import com.lantania.app.helper.CommonHelper;
 import com.lantania.app.helper.DelayAutoCompleteTextView;
 import com.lantania.app.helper.PlaceAutocompleteAdapter;
 import com.lantania.app.helper.PlaceSuggestion;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 import java.util.Locale;
 
-public class RegisterMapsActivity extends e implements f.b, f.c, d,
-        com.google.android.gms.maps.e {
+public class RegisterMapsActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
+        OnMapReadyCallback {
 
     Context context;
     //current marker
-    c marker;
+    Marker marker;
 
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
     Location lastLocation;
 
 
     LocationRequest locationRequest;
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
 
     Double latitude, longitude;
     // minimum number of characters typed before address suggestions are requested
@@ -87,31 +95,31 @@ public class RegisterMapsActivity extends e implements f.b, f.c, d,
 
 
     private void showLocation(double latitude, double longitude) {
-        map.a();
+        map.clear();
         LatLng sydney = new LatLng(latitude, longitude);
-        this.latitude = sydney.a;
-        this.longitude = sydney.b;
-        com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
-        markerOptions.a(sydney);
-        markerOptions.a("Your Location");
-        markerOptions.a(true);
-        markerOptions.a(com.google.android.gms.maps.model.b.a(30.0F));
-        marker = map.a(markerOptions);
-        map.a(com.google.android.gms.maps.b.a(sydney));
-        map.b(com.google.android.gms.maps.b.a(11.0F));
-        map.a((new com.google.android.gms.maps.c.a() {
-            public void a(c marker) {
+        this.latitude = sydney.latitude;
+        this.longitude = sydney.longitude;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(sydney);
+        markerOptions.title("Your Location");
+        markerOptions.draggable(true);
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0F));
+        marker = map.addMarker(markerOptions);
+        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
+        map.setOnMarkerDragListener((new GoogleMap.OnMarkerDragListener() {
+            public void onMarkerDragStart(Marker marker) {
             }
 
-            public void b(c marker) {
-                LatLng place = marker.b();
-                RegisterMapsActivity.this.latitude = place.a;
-                RegisterMapsActivity.this.longitude = place.b;
+            public void onMarkerDrag(Marker marker) {
+                LatLng place = marker.getPosition();
+                RegisterMapsActivity.this.latitude = place.latitude;
+                RegisterMapsActivity.this.longitude = place.longitude;
                 LatLng sydney = new LatLng(RegisterMapsActivity.this.latitude, RegisterMapsActivity.this.longitude);
-                RegisterMapsActivity.this.map.a(com.google.android.gms.maps.b.a(sydney, 15.0F));
+                RegisterMapsActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0F));
             }
 
-            public void c(c marker) {
+            public void onMarkerDragEnd(Marker marker) {
             }
         }));
     }
@@ -132,11 +140,11 @@ public class RegisterMapsActivity extends e implements f.b, f.c, d,
 
         if (!GpsStatus && !NetworkStatus) {
             //display service off message
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-            builder.a("Enable Location");
-            builder.b("Location is not enabled. Do you want to go to settings menu?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("Enable Location");
+            builder.setMessage("Location is not enabled. Do you want to go to settings menu?");
             //positive button
-            builder.a("Settings", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -144,121 +152,121 @@ public class RegisterMapsActivity extends e implements f.b, f.c, d,
                 }
             });
             //negative button
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         latitude = location.getLatitude();
         longitude = location.getLongitude();
 
-        com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
-        markerOptions.a(latLng);
-        markerOptions.a("Your Location");
-        markerOptions.a(true);
-        markerOptions.a(com.google.android.gms.maps.model.b.a(30.0F));
-        marker = map.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.title("Your Location");
+        markerOptions.draggable(true);
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0F));
+        marker = map.addMarker(markerOptions);
 
-        map.a(com.google.android.gms.maps.b.a(latLng));
-        map.b(com.google.android.gms.maps.b.a(11.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
 
-        map.a((com.google.android.gms.maps.c.a) new com.google.android.gms.maps.c.a() {
+        map.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(c marker) {
+            public void onMarkerDragStart(Marker marker) {
             }
 
             @Override
-            public void b(c marker) {
-                LatLng pos = marker.b();
-                latitude = pos.a;
-                longitude = pos.b;
+            public void onMarkerDrag(Marker marker) {
+                LatLng pos = marker.getPosition();
+                latitude = pos.latitude;
+                longitude = pos.longitude;
                 LatLng latLng = new LatLng(latitude, longitude);
-                map.a(com.google.android.gms.maps.b.a(latLng, 15f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
             }
 
             @Override
-            public void c(c marker) {
+            public void onMarkerDragEnd(Marker marker) {
             }
         });
         if (googleApiClient != null) {
-            com.google.android.gms.location.e.b.a(googleApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(100);
-        if (a_2.a(this,
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.e.b.a(googleApiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
 
         if (Build.VERSION.SDK_INT < 23) {
             buildGoogleApiClient();
-            this.map.a(true);
+            this.map.setMyLocationEnabled(true);
         } else {
-            if (a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
-                this.map.a(true);
+                this.map.setMyLocationEnabled(true);
             }
         }
     }
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new f.a(this)
-                .a((f.b) this)
-                .a((f.c) this)
-                .a(com.google.android.gms.location.e.a)
-                .b();
-        googleApiClient.b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     public boolean checkLocationPermission() {
-        if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (android.support.v4.app.b.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                android.support.v4.app.b.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
 
 
             } else {
-                android.support.v4.app.b.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
@@ -277,7 +285,7 @@ public class RegisterMapsActivity extends e implements f.b, f.c, d,
 
         this.context = this;
         CommonHelper.setupToolbar(this, getResources().getString(R.string.add_location_title), true);
-        ((SupportMapFragment) f().a(R.id.map)).a((com.google.android.gms.maps.e) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
         Button btNext = (Button) findViewById(R.id.btn_next);
         btNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -343,14 +351,14 @@ public class RegisterMapsActivity extends e implements f.b, f.c, d,
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted
-                    if (a_2.a(this,
+                    if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
 
                         if (googleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                     }
 
                 } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -87,7 +88,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.app.b.a(ReviewOrderActivity.this);
+                ActivityCompat.finishAffinity(ReviewOrderActivity.this);
 
                 Intent intent = new Intent(ReviewOrderActivity.this, MainDrawerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,8 +132,8 @@ public class ReviewOrderActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (promoCode != null) {
-                    order.setShippingAddress(promoCode.getPromocode());
-                    order.setBillingAddress(promoCode.getPromocodeDetails());
+                    order.setShippingAddress(promoCode.getTitle());
+                    order.setBillingAddress(promoCode.getDescription());
                 } else {
                     order.setShippingAddress("");
                     order.setBillingAddress("");
@@ -152,12 +153,12 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 String delTime = timeSpinner.getSelectedItem().toString();
                 order.setCurrency(delTime);
 
-                new AlertDialog.Builder(context).b(R.mipmap.ic_launcher).a(R.string.app_name).b("Currently we have only Cash on Delivery option available. Soon we will come with other payment options too.").a("Ok", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage("Currently we have only Cash on Delivery option available. Soon we will come with other payment options too.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         placeOrder();
                     }
-                }).c();
+                }).show();
             }
         });
         bindOrderSummary();
@@ -179,20 +180,20 @@ public class ReviewOrderActivity extends AppCompatActivity {
         }
 
         address = new StringBuilder();
-        if (!order.getSummary().getAddressLine1().equalsIgnoreCase("")) {
-            address.append(order.getSummary().getAddressLine1() + ",");
+        if (!order.getSummary().getTitle().equalsIgnoreCase("")) {
+            address.append(order.getSummary().getTitle() + ",");
         }
-        if (!order.getSummary().getAddressLine2().equalsIgnoreCase("")) {
-            address.append(order.getSummary().getAddressLine2() + ",");
+        if (!order.getSummary().getImageUrl().equalsIgnoreCase("")) {
+            address.append(order.getSummary().getImageUrl() + ",");
         }
-        if (!order.getSummary().getAddressLine3().equalsIgnoreCase("")) {
-            address.append(order.getSummary().getAddressLine3() + ",");
+        if (!order.getSummary().getType().equalsIgnoreCase("")) {
+            address.append(order.getSummary().getType() + ",");
         }
-        if (!order.getSummary().getAddressLine4().equalsIgnoreCase("")) {
-            address.append(order.getSummary().getAddressLine4() + "\n");
+        if (!order.getSummary().getPrice().equalsIgnoreCase("")) {
+            address.append(order.getSummary().getPrice() + "\n");
         }
-        if (!order.getSummary().getAddressLine5().equalsIgnoreCase("")) {
-            address.append(order.getSummary().getAddressLine5() + "\n");
+        if (!order.getSummary().getSubtitle().equalsIgnoreCase("")) {
+            address.append(order.getSummary().getSubtitle() + "\n");
         }
         addressText.setText(address.toString());
         Double subTotal = Double.valueOf(0);
@@ -200,14 +201,14 @@ public class ReviewOrderActivity extends AppCompatActivity {
         Double totalPrice = Double.valueOf(0);
         if (promoCode != null) {
             subTotal = Double.parseDouble(order.getOrderDate());
-            if (promoCode.getType().equalsIgnoreCase("value")) {
-                totalDiscount = Double.parseDouble(promoCode.getAmount());
+            if (promoCode.getImageUrl().equalsIgnoreCase("value")) {
+                totalDiscount = Double.parseDouble(promoCode.getLinkUrl());
             } else {
                 // Percentage discount, capped by the maximum amount unless that is "0"
-                totalDiscount = subTotal * (Double.parseDouble(promoCode.getAmount()) / 100);
-                if (!promoCode.getMaxAmount().equalsIgnoreCase("0")) {
-                    if (totalDiscount > Double.parseDouble(promoCode.getMaxAmount()))
-                        totalDiscount = Double.parseDouble(promoCode.getMaxAmount());
+                totalDiscount = subTotal * (Double.parseDouble(promoCode.getLinkUrl()) / 100);
+                if (!promoCode.getCode().equalsIgnoreCase("0")) {
+                    if (totalDiscount > Double.parseDouble(promoCode.getCode()))
+                        totalDiscount = Double.parseDouble(promoCode.getCode());
                 }
             }
             totalPrice = subTotal - totalDiscount;
@@ -216,8 +217,8 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
             order.setReference("");
             order.setTotal(totalPrice+"");
-            order.setBillingAddress(promoCode.getPromocodeDetails());
-            order.setShippingAddress(promoCode.getPromocode());
+            order.setBillingAddress(promoCode.getDescription());
+            order.setShippingAddress(promoCode.getTitle());
             order.setPaymentMethod(totalDiscount+"");
 
             totalAmountText.setText(getResources().getString(R.string.Rs) + " " + order.getOrderDate());
@@ -277,14 +278,14 @@ public class ReviewOrderActivity extends AppCompatActivity {
                                         JSONObject jObject = jArray.getJSONObject(i);
 
                                         promoCode = new Promotion();
-                                        promoCode.setPromocodeId(jObject.getLong("promocode_id"));
-                                        promoCode.setPromocode(jObject.getString("promocode"));
-                                        promoCode.setPromocodeDetails(jObject.getString("promocode_details"));
-                                        promoCode.setType(jObject.getString("type"));
-                                        promoCode.setAmount(jObject.getString("amount"));
-                                        promoCode.setMaxAmount(jObject.getString("maxamount"));
-                                        promoCode.setStartDate(jObject.getString("start_date"));
-                                        promoCode.setEndDate(jObject.getString("end_date"));
+                                        promoCode.setId(jObject.getLong("promocode_id"));
+                                        promoCode.setTitle(jObject.getString("promocode"));
+                                        promoCode.setDescription(jObject.getString("promocode_details"));
+                                        promoCode.setImageUrl(jObject.getString("type"));
+                                        promoCode.setLinkUrl(jObject.getString("amount"));
+                                        promoCode.setCode(jObject.getString("maxamount"));
+                                        promoCode.setTerms(jObject.getString("start_date"));
+                                        promoCode.setExpiresAt(jObject.getString("end_date"));
 
                                     }
                                 }
@@ -303,13 +304,13 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
                 hideProgress();
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_user", AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
                 params.put("promocode", mPromocode);
@@ -339,9 +340,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
             main.put("order_id", "");
             main.put("consumer_user_id", "" + AppUtils.getPreference(context, "SHARE_USER_ID", "0"));
-            main.put("consumer_address_id", "" + order.getSummary().getAddressId());
+            main.put("consumer_address_id", "" + order.getSummary().getStartTime());
             main.put("consumer_address", address.toString());
-            main.put("consumer_latlong", order.getSummary().getLatitude() + "," + order.getSummary().getLongitude());
+            main.put("consumer_latlong", order.getSummary().getDiscount() + "," + order.getSummary().getDiscountPrice());
             main.put("provider_id", "1");
             main.put("provider_address_id", "1");
             main.put("provider_address", "");
@@ -372,7 +373,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                 item.put("amount", cartItems.get(i).getQty() * Long.parseLong(cartItems.get(i).getPrice()));
                 item.put("is_custom_item", "0");
                 item.put("parent_product_id", "0");
-                item.put("category_id", cartItems.get(i).getMappingId());
+                item.put("category_id", cartItems.get(i).getMappingIdValue());
                 item.put("discount_price", cartItems.get(i).getDiscountPrice());
                 item.put("discount_amount", cartItems.get(i).getQty() * Long.parseLong(cartItems.get(i).getDiscountPrice()));
                 item.put("product_image", cartItems.get(i).getImage());
@@ -421,13 +422,13 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b(logTag, "Error: " + error.getMessage());
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     hideProgress();
                 }
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("json", main.toString());
 

@@ -170,13 +170,13 @@ public class SignInActvity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
                 hideProgress();
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", "" + mUsermobile);
                 params.put("password", "" + mPassword);
@@ -238,14 +238,14 @@ public class SignInActvity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b(logTag, "Error: " + error.getMessage());
-                VolleyLog.b(logTag, "Error: " + error.getLocalizedMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getLocalizedMessage());
                 hideProgress();
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", "" + mUsermobile);
 

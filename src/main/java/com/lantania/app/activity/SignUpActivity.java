@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -18,10 +18,10 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.lantania.app.R;
 import com.lantania.app.helper.AppController;
 import com.lantania.app.helper.AppUtils;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Sign-up screen. The form card opens out of the FAB after the shared-element transition, and the
  * FAB, the back button and a successful sign-up all close it through hideCardAndFinish.
  */
-public class SignUpActivity extends e {
+public class SignUpActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     Context context;
     FloatingActionButton fab;
@@ -122,10 +122,10 @@ public class SignUpActivity extends e {
         }
         showProgress();
         // 1 = POST
-        n strRequest=new n(1, "https://backend.example/WebService/index.php/registerConsumer",
-                new p.b<String>() {
+        StringRequest strRequest=new StringRequest(1, "https://backend.example/WebService/index.php/registerConsumer",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, response.toString());
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -146,18 +146,18 @@ public class SignUpActivity extends e {
 
                         dismissProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are only logged. The user sees the dialog close with no message.
-                v.b(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
                 dismissProgress();
 
             }
         }
         ){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The "" + prefix turns a null value into the text "null" rather than throwing.
                 params.put("mobile", ""+mobile);
@@ -170,7 +170,7 @@ public class SignUpActivity extends e {
 
         };
 
-        AppController.a().a(strRequest,"SignUp Service");
+        AppController.getInstance().addToRequestQueue(strRequest,"SignUp Service");
     }
     /**
      * Only called on API 21+. The listener hides the card while the FAB moves and reveals it when

@@ -11,14 +11,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.lantania.app.R;
 import com.lantania.app.database.AppDatabase;
 import com.lantania.app.database.StaticDataDao;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  * Navigation needs two flags. delayElapsed is set by the 1500 ms timer, and updateChecked is set
  * once the update check allows going on. Whichever finishes second calls openNextScreen.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     private Context context;
     Handler handler;
@@ -91,7 +93,7 @@ public class SplashActivity extends e {
 
     private void requestPermissions() {
         // Request code 100 must match the case in onRequestPermissionsResult.
-        android.support.v4.app.b.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE
@@ -129,10 +131,10 @@ public class SplashActivity extends e {
      * All four permissions must be granted. Any single denial returns false.
      */
     private boolean hasPermissions() {
-        int res1 = a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res3 = a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE);
-        int res4 = a_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int res1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int res2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res3 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int res4 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         return (res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED && res3 == PackageManager.PERMISSION_GRANTED && res4 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -140,10 +142,10 @@ public class SplashActivity extends e {
         // The stored last-modified time of "static_data" is sent as "maxdate".
         final String lastModified = AppUtils.formatForRequest(CommonHelper.getLastModifiedValue(context, "static_data"));
         // 1 = POST
-        n strRequest=new n(1, "https://backend.example/WebService/index.php/checkUpdate",
-                new p.b<String>() {
+        StringRequest strRequest=new StringRequest(1, "https://backend.example/WebService/index.php/checkUpdate",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -202,16 +204,16 @@ public class SplashActivity extends e {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Request errors are only logged.
-                v.b("Error: ", error.getMessage());
+                VolleyLog.d("Error: ", error.getMessage());
             }
         }
         ){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_type", "1");
                 params.put("device_type", "1");
@@ -222,7 +224,7 @@ public class SplashActivity extends e {
 
         };
 
-        AppController.a().a(strRequest,"Check Update Service");
+        AppController.getInstance().addToRequestQueue(strRequest,"Check Update Service");
     }
 
     private void openNextScreen() {
@@ -253,20 +255,20 @@ public class SplashActivity extends e {
     public void showUpdateDialog(Context context) {
         try {
             final Context dialogContext = context;
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-            builder.a(context.getString(R.string.app_name));
-            builder.b("New update found, Do you want to update?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getString(R.string.app_name));
+            builder.setMessage("New update found, Do you want to update?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     CommonHelper.openMarketListing(dialogContext);
                     ((Activity) dialogContext).finish();
                 }
-            }).b("No", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     ((Activity) dialogContext).finish();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,20 +279,20 @@ public class SplashActivity extends e {
      */
     public void showPermissionDeniedDialog() {
         final Context diaologContext = context;
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-        builder.a(context.getString(R.string.app_name));
-        builder.b("This application requires certain permissions that you have denied.\n\n\nIn order to run the application please go to Settings -> Apps -> " + context.getResources().getString(R.string.app_name) + " -> Permissions and ensure that you have enabled permissions for Location, Storage and Telephone and then try restarting the application.").a(false).a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.app_name));
+        builder.setMessage("This application requires certain permissions that you have denied.\n\n\nIn order to run the application please go to Settings -> Apps -> " + context.getResources().getString(R.string.app_name) + " -> Permissions and ensure that you have enabled permissions for Location, Storage and Telephone and then try restarting the application.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openAppSettings();
                 dialog.cancel();
             }
-        }).b("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 ((Activity) diaologContext).finish();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void openAppSettings() {
@@ -311,9 +313,9 @@ public class SplashActivity extends e {
         // Permissions are re-checked only for request 102 with RESULT_OK.
         if (resultCode == RESULT_OK) {
             if (requestCode == 102) {
-                boolean hasPermissions = android.support.v4.app.b.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
-                        && android.support.v4.app.b.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                        && android.support.v4.app.b.a((Context) this, Manifest.permission.CALL_PHONE) == 0;
+                boolean hasPermissions = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CALL_PHONE) == 0;
                 if (hasPermissions) {
                     checkUpdate();
                 }

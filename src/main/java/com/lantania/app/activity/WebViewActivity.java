@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Shows one static-data record, chosen by the "BUNDLE_STATIC_ID" extra, with its description
  * rendered as HTML.
  */
-public class WebViewActivity extends e {
+public class WebViewActivity extends AppCompatActivity {
     TextView descriptionView;
     private Button nextButton;
     String staticId="0";
@@ -46,7 +47,7 @@ public class WebViewActivity extends e {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.b.a(WebViewActivity.this);
+                ActivityCompat.finishAffinity(WebViewActivity.this);
                 Intent intent=new Intent(WebViewActivity.this,MainDrawerActivity.class);
                 // CLEAR_TOP closes any activities above an existing MainDrawerActivity in the
                 // task.

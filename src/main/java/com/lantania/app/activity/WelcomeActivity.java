@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.lantania.app.helper.AppUtils;
  * Three-slide intro. Skipping, or pressing Next on the last slide, saves SHARE_FIRST_LAUNCH as "1"
  * and opens sign-in.
  */
-public class WelcomeActivity extends e {
+public class WelcomeActivity extends AppCompatActivity {
     Context context;
     private ViewPager viewPager;
     private int[] slideLayouts;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends e {
         setTransparentStatusBar();
         WelcomePagerAdapter myViewPagerAdapter = new WelcomePagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,12 +106,12 @@ public class WelcomeActivity extends e {
         int current = viewPager.getCurrentItem();
         return current + offset;
     }
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             // The last index is length - 1, which is 2 for three slides. There, Next shows the
             // start label and Skip is hidden.
@@ -124,7 +124,7 @@ public class WelcomeActivity extends e {
             }
         }
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
     };
     private void setTransparentStatusBar() {
@@ -135,21 +135,21 @@ public class WelcomeActivity extends e {
         }
     }
 
-    public class WelcomePagerAdapter extends p {
+    public class WelcomePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
         WelcomePagerAdapter() {
         }
         @Override
-        public int a() {
+        public int getCount() {
             return slideLayouts.length;
         }
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             // Matches because the object returned when a slide is inflated is the view itself.
             return view == obj;
         }
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflates slideLayouts[position], adds it to the container and returns that same
             // view, which the removal method below expects.
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -159,7 +159,7 @@ public class WelcomeActivity extends e {
             return view;
         }
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.b;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.lantania.app.R;
@@ -65,29 +65,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
 
         if (notImage == null) {
-            NotificationCompat.c bigTextStyle = new NotificationCompat.c()
-                    .a(data.getLastName());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+                    .bigText(data.getLastName());
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .a((CharSequence) data.getPhone())
-                    .b(data.getLastName())
+                    .setContentTitle((CharSequence) data.getPhone())
+                    .setContentText(data.getLastName())
                     .setStyle(bigTextStyle);
         } else {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                    .a(notImage);
+                    .bigPicture(notImage);
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .a((CharSequence) data.getPhone())
-                    .b(data.getLastName())
+                    .setContentTitle((CharSequence) data.getPhone())
+                    .setContentText(data.getLastName())
                     .setStyle(bigPictureStyle);
         }
 
-        this.notificationBuilder = notificationBuilder.a(true)
-                .a(pendingIntent);
-        this.notificationBuilder.b(1);
+        this.notificationBuilder = notificationBuilder.setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        this.notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.notificationBuilder.c(b.c(this, R.color.primary_dark));
+            this.notificationBuilder.setColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
-        this.notificationBuilder.a(R.mipmap.ic_launcher);
+        this.notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // With the fixed id 0, each new notification replaces the one shown before.
-        notificationManager.notify(0 /* ID of notification */, this.notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, this.notificationBuilder.build());
     }
 
     /**
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
         logToken(token);
     }

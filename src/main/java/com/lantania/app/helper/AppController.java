@@ -3,13 +3,15 @@ package com.lantania.app.helper;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class AppController extends Application {
 	public static final String TAG = AppController.class.getSimpleName();
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private static AppController instance;
 
 	/**
@@ -20,22 +22,30 @@ public class AppController extends Application {
 	}
 
 	// add to the request queue
-	public <T> void addToRequestQueue(n<T> req, String tag) {
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// set the default tag if tag is empty
-		req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
-		req.a(new com.a.a.e(
+		req.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				1,
 				1.0f));
-		getRequestQueue().a(req);
+		getRequestQueue().add(req);
 	}
 
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		// Built on first use and then reused, so every caller shares one requestQueue.
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.o.a(getApplicationContext(),
-					new j(null, TrustAllSocketFactory.createSocketFactory())
+			// With server.url set, each request goes to that server, keeping the path from /WebService/ on.
+			final String serverUrl = System.getProperty("server.url");
+			HurlStack.UrlRewriter urlRewriter = serverUrl == null ? null : new HurlStack.UrlRewriter() {
+				@Override
+				public String rewriteUrl(String url) {
+					return serverUrl + url.substring(url.indexOf("/WebService/"));
+				}
+			};
+			requestQueue = Volley.newRequestQueue(getApplicationContext(),
+					new HurlStack(urlRewriter, TrustAllSocketFactory.createSocketFactory())
 			);
 		}
 		return requestQueue;

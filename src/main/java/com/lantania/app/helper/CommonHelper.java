@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -16,14 +19,15 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
-import com.b.a.q;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.lantania.app.R;
 import com.lantania.app.activity.MainActivity;
 import com.lantania.app.activity.MyCartActivity;
 import com.lantania.app.activity.MyOrdersActivity;
 import com.lantania.app.activity.SignInActvity;
-import com.lantania.app.database.DatabaseHelper;
+import com.lantania.app.database.AppDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,12 +40,12 @@ public class CommonHelper {
      *
      * @return the DrawerLayout for further customization if needed
      */
-    public static DrawerLayout setupDrawer(final android.support.v7.app.e activity) {
+    public static DrawerLayout setupDrawer(final AppCompatActivity activity) {
 
 
         // Get NavigationDrawerFragment
         final NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) activity
-                .f().a(R.id.navigation_drawer);
+                .getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 
         // Connect drawer and navigation fragment
@@ -52,16 +56,16 @@ public class CommonHelper {
                 .findViewById(R.id.drawer_layout);
 
         // Connect the drawer open/close button with the NavDrawer
-        android.support.v7.app.a actionBar = activity.g();
-        actionBar.a(R.drawable.menu_button);
-        actionBar.b(true);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.menu_button);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         return drawerLayout;
     }
     /**
      * A null title leaves the toolbar's current title. The back-press click handler is added only
      * when isSecondaryState is true.
      */
-    public static Toolbar setupToolbar(final android.support.v7.app.e activity, String titleText, boolean isSecondaryState) {
+    public static Toolbar setupToolbar(final AppCompatActivity activity, String titleText, boolean isSecondaryState) {
         // Get the Toolbar
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 
@@ -71,10 +75,10 @@ public class CommonHelper {
         }
 
         // Set the Toolbar
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
         if (isSecondaryState) {
-            activity.g().b(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,9 +86,9 @@ public class CommonHelper {
                 }
             });
         } else {
-            activity.g().a(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        activity.g().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
 
         return toolbar;
     }
@@ -100,7 +104,7 @@ public class CommonHelper {
     public static String getLastModifiedValue(Context context, String tableName)
     {
         boolean mo =false;
-        DatabaseHelper con=new DatabaseHelper(context);
+        AppDatabase con=new AppDatabase(context);
         String field = "modified";
         try
         {
@@ -110,7 +114,7 @@ public class CommonHelper {
 
             try
             {
-                data=con.executeQuery(check);
+                data=con.query(check);
                 for(int i=0;i<data.size();i++)
                 {
                     if(data.get(i).getAsString("name").equalsIgnoreCase("modified"))
@@ -143,7 +147,7 @@ public class CommonHelper {
         String rez="";
         try
         {
-            ArrayList<ContentValues> data=con.executeQuery(sq);
+            ArrayList<ContentValues> data=con.query(sq);
             if(data.size()>0)
                 rez=data.get(0).getAsString(field);
         }
@@ -244,7 +248,7 @@ public class CommonHelper {
                 AppUtils.savePreference(context, "SHARE_USER_ID", "");
                 AppUtils.savePreference(context, "SHARE_USER_MOBILE", "");
                 AppUtils.savePreference(context, "SHARE_LEVEL", "0");
-                android.support.v4.app.b.a((Activity) context);
+                ActivityCompat.finishAffinity((Activity) context);
                 intent = new Intent(context, SignInActvity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 break;
@@ -256,38 +260,38 @@ public class CommonHelper {
     }
 
     /**
-     * Makes up to two loads. The second runs only from the first one's b() callback, without
-     * q.OFFLINE. Both loads use errorPlaceholder.
+     * Makes up to two loads. The second runs only from the first one's onError() callback, without
+     * NetworkPolicy.OFFLINE. Both loads use errorPlaceholder.
      */
     public static void loadImage(final Context context,final int errorPlaceholder, final String url, final ImageView target) {
         AppUtils.log("Image Url"+url);
         try {
-            t.a(context).a(url)
-                    .a(q.OFFLINE)
-                    .a(errorPlaceholder)
-                    .a(target, new com.b.a.e() {
+            Picasso.with(context).load(url)
+                    .networkPolicy(NetworkPolicy.OFFLINE)
+                    .placeholder(errorPlaceholder)
+                    .into(target, new Callback() {
 
                         @Override
-                        public void b() {
-                            t.a(context).a(url)
-                                    .b(errorPlaceholder)
-                                    .a(errorPlaceholder)
-                                    .a(target, new com.b.a.e() {
+                        public void onError() {
+                            Picasso.with(context).load(url)
+                                    .error(errorPlaceholder)
+                                    .placeholder(errorPlaceholder)
+                                    .into(target, new Callback() {
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             Log.v("Picasso", "Could not fetch image");
                                         }
 
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
 
                                         }
                                     });
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
                     });
@@ -349,7 +353,7 @@ public class CommonHelper {
     /**
      * Same as setupToolbar, except no navigation click handler is added.
      */
-    public static Toolbar setupBasicToolbar(final android.support.v7.app.e activity, String titleText, boolean isSecondaryState) {
+    public static Toolbar setupBasicToolbar(final AppCompatActivity activity, String titleText, boolean isSecondaryState) {
         // Get the Toolbar
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 
@@ -359,15 +363,15 @@ public class CommonHelper {
         }
 
         // Set the Toolbar
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
         if (isSecondaryState) {
-            activity.g().b(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } else {
-            activity.g().a(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        activity.g().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
 
         return toolbar;
     }

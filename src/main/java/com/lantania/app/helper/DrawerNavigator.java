@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 
@@ -26,23 +28,23 @@ public class DrawerNavigator {
 	 */
 	static Context appContext;
 
-	public static void setupNavigationView(final android.support.v7.app.e activity) {
+	public static void setupNavigationView(final AppCompatActivity activity) {
 		appContext = activity.getApplicationContext();
 		NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
 		// Layouts without nav_view get no drawer handling.
 		if (navigationView != null) {
 			final DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
-			navigationView.c(0);
+			navigationView.getHeaderView(0);
 
 			// Only MainDrawerActivity pre-checks Home. Other screens start with nothing checked.
 			if (activity instanceof MainDrawerActivity) {
 				navigationView.setCheckedItem(R.id.nav_home);
 			}
 
-			navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+			navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 				@Override
-				public boolean a(MenuItem menuItem) {
+				public boolean onNavigationItemSelected(MenuItem menuItem) {
 					int id = menuItem.getItemId();
 
 					// Logout ignores the checked state. The checks below still run afterwards.
@@ -97,7 +99,7 @@ public class DrawerNavigator {
 					if(menuItem.isChecked()){
 							DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 							if (drawerLayout != null) {
-								drawerLayout.f(Gravity.START);
+								drawerLayout.closeDrawer(Gravity.START);
 							}
 					}
 					return false;
@@ -113,7 +115,7 @@ public class DrawerNavigator {
 		AppUtils.savePreference(context, "SHARE_USER_ID", "");
 		AppUtils.savePreference(context, "SHARE_USER_MOBILE", "");
 		AppUtils.savePreference(context, "SHARE_LEVEL", "0");
-		android.support.v4.app.b.a((Activity) context);
+		ActivityCompat.finishAffinity((Activity) context);
 		Intent intent = new Intent(context, SignInActvity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);

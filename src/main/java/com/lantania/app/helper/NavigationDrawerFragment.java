@@ -7,7 +7,8 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.j;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import java.util.LinkedList;
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
-public class NavigationDrawerFragment extends j {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Remember the position of the selected item.
@@ -47,7 +48,7 @@ public class NavigationDrawerFragment extends j {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private android.support.v4.app.a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
 
     private DrawerLayout drawerLayout;
@@ -70,12 +71,12 @@ public class NavigationDrawerFragment extends j {
     private void loadMenuItems(int lan) {
     	String[] drawerMenu;
     	if (AppUtils.getPreference(context, "SHARE_USER_ID", "0").equalsIgnoreCase("0"))
-    		drawerMenu = m().getStringArray(R.array.left_menu_items1);
+    		drawerMenu = getResources().getStringArray(R.array.left_menu_items1);
     	else
-    		drawerMenu = m().getStringArray(R.array.left_menu_items);
+    		drawerMenu = getResources().getStringArray(R.array.left_menu_items);
     	// Icons are matched to names by index, so left_menu_icons must keep the same order as both
     	// name arrays. An entry without a resource gives 0.
-    	TypedArray drawerIcons = m().obtainTypedArray(R.array.left_menu_icons);
+    	TypedArray drawerIcons = getResources().obtainTypedArray(R.array.left_menu_icons);
 
         // The same list is cleared and refilled, because DrawerAdapter reads menuItems directly
         // and then only needs notifyDataSetChanged.
@@ -101,7 +102,7 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         drawerListView = (ListView) inflater.inflate(
                 R.layout.fragment_navigation_drawer, container, false);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +113,7 @@ public class NavigationDrawerFragment extends j {
         });
 
         // Must be set before loadMenuItems, which reads preferences through context.
-        context = l();
+        context = getActivity();
         loadMenuItems(0);
         return drawerListView;
     }
@@ -122,25 +123,25 @@ public class NavigationDrawerFragment extends j {
      * must run before them.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainerView = l().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new android.support.v4.app.a(
-                l(),                    /* host Activity */
+        drawerToggle = new ActionBarDrawerToggle(
+                getActivity(),                    /* host Activity */
                 drawerLayout,                    /* DrawerLayout object */
                 R.drawable.menu_button,             /* nav drawer image to replace 'Up' caret */
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.q()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -151,33 +152,33 @@ public class NavigationDrawerFragment extends j {
                     // the navigation drawer automatically in the future.
                     userLearnedDrawer = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.l());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.l().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.q()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.l().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!userLearnedDrawer && !hasSavedState) {
-            drawerLayout.h(fragmentContainerView);
+            drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Defer code dependent on restoration of previous instance state.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -196,7 +197,7 @@ public class NavigationDrawerFragment extends j {
         }
 
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         if (callbacks != null) {
@@ -205,8 +206,8 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (DrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -215,12 +216,12 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to false, so the drawer auto-opens on the first launch.
         userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
@@ -233,15 +234,15 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Lets the selected position survive recreation. It is read back in the Bundle-taking
         // method above.
         outState.putInt(STATE_SELECTED_POSITION, currentPosition);
@@ -252,30 +253,30 @@ public class NavigationDrawerFragment extends j {
         // drawerToggle is null until setUp has run.
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
      * Also depends on drawerToggle from setUp. The toggle sees the item before any other handling.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Let the drawer toggle handle its own button first.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
         if (item.getItemId() == R.id.action_example) {
-            Toast.makeText(l(), "Example action.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Example action.", Toast.LENGTH_SHORT).show();
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that selectItem stops forwarding clicks once this runs.
         callbacks = null;
     }
@@ -314,7 +315,7 @@ public class NavigationDrawerFragment extends j {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call, so no state carries over between rows.
-            View view = l().getLayoutInflater().inflate(R.layout.adapter_left_drawer, parent, false);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.adapter_left_drawer, parent, false);
             TextView tvName = (TextView) view.findViewById(R.id.tvName);
             ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
             TextView tvNotification = (TextView) view.findViewById(R.id.tvNotification);

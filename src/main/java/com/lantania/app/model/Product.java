@@ -275,6 +275,10 @@ public class Product implements Serializable {
         return productOptionId;
     }
 
+    public void setProductOptionId(long productOptionId) {
+        this.productOptionId = productOptionId;
+    }
+
     public void setRatingCount(long ratingCount) {
         this.ratingCount = ratingCount;
     }

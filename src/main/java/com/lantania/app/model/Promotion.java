@@ -62,6 +62,10 @@ public class Promotion {
         this.terms = terms;
     }
 
+    public String getExpiresAt() {
+        return expiresAt;
+    }
+
     public void setExpiresAt(String expiresAt) {
         this.expiresAt = expiresAt;
     }
