@@ -30,6 +30,7 @@ public class StartApp extends ShopTestCase {
 		for (int screen = 0; screen < 5 && activity != null; screen++) {
 			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 			if (request != null) {
+				shadowOf(activity).getNextStartedActivity(); // the system's permission screen
 				shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
 				int[] granted = new int[request.requestedPermissions.length];
 				Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
