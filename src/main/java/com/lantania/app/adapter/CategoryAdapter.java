@@ -22,49 +22,49 @@ import java.util.LinkedList;
  * products.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
-	LinkedList<Variant> categories;
-	Context context;
+    LinkedList<Variant> categories;
+    Context context;
 
-	public class ViewHolder extends RecyclerView.ViewHolder {
-		ImageView imageView;
-		TextView nameView;
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+        TextView nameView;
 
-		public ViewHolder(View view) {
-			super(view);
-			imageView = (ImageView) view.findViewById(R.id.ivCat);
-			nameView = (TextView) view.findViewById(R.id.tvName);
-		}
-	}
+        public ViewHolder(View view) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.ivCat);
+            nameView = (TextView) view.findViewById(R.id.tvName);
+        }
+    }
 
-	public CategoryAdapter(LinkedList<Variant> categories, Context context) {
-		this.categories = categories;
-		this.context = context;
-	}
+    public CategoryAdapter(LinkedList<Variant> categories, Context context) {
+        this.categories = categories;
+        this.context = context;
+    }
 
-	@Override
-	public int getItemCount() {
-		return categories.size();
-	}
+    @Override
+    public int getItemCount() {
+        return categories.size();
+    }
 
-	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_category, parent, false);
-		return new ViewHolder(v);
-	}
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_category, parent, false);
+        return new ViewHolder(v);
+    }
 
-	@Override
-	public void onBindViewHolder(ViewHolder holder, int position) {
-		final Variant category = categories.get(position);
-		holder.nameView.setText(category.getName());
-		CommonHelper.loadImage(context, R.mipmap.ic_launcher, "http://shop.example/" + category.getSize(), holder.imageView);
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final Variant category = categories.get(position);
+        holder.nameView.setText(category.getName());
+        CommonHelper.loadImage(context, R.mipmap.ic_launcher, "http://shop.example/" + category.getSize(), holder.imageView);
 
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("BUNDLE_CATEGORY", category);
-				context.startActivity(new Intent(context, ProductListActivity.class).putExtras(bundle));
-			}
-		});
-	}
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("BUNDLE_CATEGORY", category);
+                context.startActivity(new Intent(context, ProductListActivity.class).putExtras(bundle));
+            }
+        });
+    }
 }

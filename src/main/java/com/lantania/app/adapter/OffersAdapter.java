@@ -17,50 +17,50 @@ import java.util.LinkedList;
  * code = maximum amount, imageUrl = type ("value" for a fixed amount, else a percentage).
  */
 public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder> {
-	LinkedList<Promotion> offers;
-	Context context;
+    LinkedList<Promotion> offers;
+    Context context;
 
-	public class ViewHolder extends RecyclerView.ViewHolder {
-		TextView codeView;
-		TextView detailsView;
-		TextView amountView;
-		TextView validityView;
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView codeView;
+        TextView detailsView;
+        TextView amountView;
+        TextView validityView;
 
-		public ViewHolder(View view) {
-			super(view);
-			codeView = (TextView) view.findViewById(R.id.tvTitle);
-			detailsView = (TextView) view.findViewById(R.id.tvDetails);
-			amountView = (TextView) view.findViewById(R.id.tvPrice);
-			validityView = (TextView) view.findViewById(R.id.tvValidity);
-		}
-	}
+        public ViewHolder(View view) {
+            super(view);
+            codeView = (TextView) view.findViewById(R.id.tvTitle);
+            detailsView = (TextView) view.findViewById(R.id.tvDetails);
+            amountView = (TextView) view.findViewById(R.id.tvPrice);
+            validityView = (TextView) view.findViewById(R.id.tvValidity);
+        }
+    }
 
-	public OffersAdapter(LinkedList<Promotion> offers, Context context) {
-		this.offers = offers;
-		this.context = context;
-	}
+    public OffersAdapter(LinkedList<Promotion> offers, Context context) {
+        this.offers = offers;
+        this.context = context;
+    }
 
-	@Override
-	public int getItemCount() {
-		return offers.size();
-	}
+    @Override
+    public int getItemCount() {
+        return offers.size();
+    }
 
-	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_offer, parent, false);
-		return new ViewHolder(v);
-	}
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_offer, parent, false);
+        return new ViewHolder(v);
+    }
 
-	@Override
-	public void onBindViewHolder(ViewHolder holder, int position) {
-		Promotion offer = offers.get(position);
-		String rs = context.getResources().getString(R.string.Rs) + " ";
-		holder.codeView.setText(offer.getTitle());
-		holder.detailsView.setText(offer.getDescription());
-		if (offer.getImageUrl().equalsIgnoreCase("value"))
-			holder.amountView.setText(rs + offer.getLinkUrl() + " off");
-		else
-			holder.amountView.setText(offer.getLinkUrl() + "% off" + (offer.getCode().equalsIgnoreCase("0") ? "" : ", up to " + rs + offer.getCode()));
-		holder.validityView.setText("Valid till " + offer.getExpiresAt());
-	}
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Promotion offer = offers.get(position);
+        String rs = context.getResources().getString(R.string.Rs) + " ";
+        holder.codeView.setText(offer.getTitle());
+        holder.detailsView.setText(offer.getDescription());
+        if (offer.getImageUrl().equalsIgnoreCase("value"))
+            holder.amountView.setText(rs + offer.getLinkUrl() + " off");
+        else
+            holder.amountView.setText(offer.getLinkUrl() + "% off" + (offer.getCode().equalsIgnoreCase("0") ? "" : ", up to " + rs + offer.getCode()));
+        holder.validityView.setText("Valid till " + offer.getExpiresAt());
+    }
 }

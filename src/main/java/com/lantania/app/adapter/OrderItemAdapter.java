@@ -13,18 +13,18 @@ import java.util.LinkedList;
  */
 public class OrderItemAdapter extends ProductAdapter {
 
-	public OrderItemAdapter(LinkedList<Product> items, Context context) {
-		super(items, context);
-	}
+    public OrderItemAdapter(LinkedList<Product> items, Context context) {
+        super(items, context);
+    }
 
-	@Override
-	public void onBindViewHolder(ViewHolder holder, int position) {
-		super.onBindViewHolder(holder, position);
-		holder.cartLayout.setVisibility(View.VISIBLE);
-		holder.stockView.setVisibility(View.GONE);
-		holder.addButton.setVisibility(View.GONE);
-		holder.removeButton.setVisibility(View.GONE);
-		holder.itemView.setOnClickListener(null);
-		holder.itemView.setClickable(false);
-	}
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        holder.cartLayout.setVisibility(View.VISIBLE);
+        holder.stockView.setVisibility(View.GONE);
+        holder.addButton.setVisibility(View.GONE);
+        holder.removeButton.setVisibility(View.GONE);
+        holder.itemView.setOnClickListener(null);
+        holder.itemView.setClickable(false);
+    }
 }

@@ -20,56 +20,56 @@ import java.util.LinkedList;
  * instructions = status, label = address, city = amount to pay. A tap opens the order.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder> {
-	LinkedList<Delivery> orders;
-	Context context;
+    LinkedList<Delivery> orders;
+    Context context;
 
-	public class ViewHolder extends RecyclerView.ViewHolder {
-		TextView orderIdView;
-		TextView dateView;
-		TextView statusView;
-		TextView addressView;
-		TextView finalPayView;
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView orderIdView;
+        TextView dateView;
+        TextView statusView;
+        TextView addressView;
+        TextView finalPayView;
 
-		public ViewHolder(View view) {
-			super(view);
-			orderIdView = (TextView) view.findViewById(R.id.tvOrderId);
-			dateView = (TextView) view.findViewById(R.id.tvDate);
-			statusView = (TextView) view.findViewById(R.id.tvStatus);
-			addressView = (TextView) view.findViewById(R.id.tvAddress);
-			finalPayView = (TextView) view.findViewById(R.id.tvFinalPay);
-		}
-	}
+        public ViewHolder(View view) {
+            super(view);
+            orderIdView = (TextView) view.findViewById(R.id.tvOrderId);
+            dateView = (TextView) view.findViewById(R.id.tvDate);
+            statusView = (TextView) view.findViewById(R.id.tvStatus);
+            addressView = (TextView) view.findViewById(R.id.tvAddress);
+            finalPayView = (TextView) view.findViewById(R.id.tvFinalPay);
+        }
+    }
 
-	public OrdersAdapter(LinkedList<Delivery> orders, Context context) {
-		this.orders = orders;
-		this.context = context;
-	}
+    public OrdersAdapter(LinkedList<Delivery> orders, Context context) {
+        this.orders = orders;
+        this.context = context;
+    }
 
-	@Override
-	public int getItemCount() {
-		return orders.size();
-	}
+    @Override
+    public int getItemCount() {
+        return orders.size();
+    }
 
-	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order, parent, false);
-		return new ViewHolder(v);
-	}
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order, parent, false);
+        return new ViewHolder(v);
+    }
 
-	@Override
-	public void onBindViewHolder(ViewHolder holder, int position) {
-		final Delivery order = orders.get(position);
-		holder.orderIdView.setText("Order #" + order.getNotes());
-		holder.dateView.setText(AppUtils.formatDate(order.getTrackingCode(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy"));
-		holder.statusView.setText(order.getInstructions());
-		holder.addressView.setText(order.getLabel());
-		holder.finalPayView.setText(context.getResources().getString(R.string.Rs) + " " + order.getCity());
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final Delivery order = orders.get(position);
+        holder.orderIdView.setText("Order #" + order.getNotes());
+        holder.dateView.setText(AppUtils.formatDate(order.getTrackingCode(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy"));
+        holder.statusView.setText(order.getInstructions());
+        holder.addressView.setText(order.getLabel());
+        holder.finalPayView.setText(context.getResources().getString(R.string.Rs) + " " + order.getCity());
 
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.startActivity(new Intent(context, OrderDetailsActivity.class).putExtra("BUNDLE_ORDER_ID", order.getNotes()));
-			}
-		});
-	}
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, OrderDetailsActivity.class).putExtra("BUNDLE_ORDER_ID", order.getNotes()));
+            }
+        });
+    }
 }

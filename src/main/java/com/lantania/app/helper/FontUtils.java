@@ -11,15 +11,15 @@ import java.lang.reflect.Field;
  */
 public class FontUtils {
 
-	public static void setDefaultFont(Context context, String staticTypefaceFieldName, String assetPath) {
-		try {
-			Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
-			Field field = Typeface.class.getDeclaredField(staticTypefaceFieldName);
-			field.setAccessible(true);
-			field.set(null, typeface);
-		} catch (Exception e) {
-			// The platform's font stays when the asset or the field cannot be used.
-			AppUtils.logException(e);
-		}
-	}
+    public static void setDefaultFont(Context context, String staticTypefaceFieldName, String assetPath) {
+        try {
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
+            Field field = Typeface.class.getDeclaredField(staticTypefaceFieldName);
+            field.setAccessible(true);
+            field.set(null, typeface);
+        } catch (Exception e) {
+            // The platform's font stays when the asset or the field cannot be used.
+            AppUtils.logException(e);
+        }
+    }
 }

@@ -8,25 +8,25 @@ import android.util.Patterns;
  */
 public class InputValidator {
 
-	/**
-	 * A mobile number is exactly 10 digits.
-	 */
-	public static int validateMobile(String mobile) {
-		return mobile != null && mobile.matches("\\d{10}") ? 1 : 0;
-	}
+    /**
+     * A mobile number is exactly 10 digits.
+     */
+    public static int validateMobile(String mobile) {
+        return mobile != null && mobile.matches("\\d{10}") ? 1 : 0;
+    }
 
-	public static int validateEmail(String email) {
-		return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches() ? 1 : 0;
-	}
+    public static int validateEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches() ? 1 : 0;
+    }
 
-	public static int validateText(String text) {
-		return TextUtils.isEmpty(text) ? 0 : 1;
-	}
+    public static int validateText(String text) {
+        return TextUtils.isEmpty(text) ? 0 : 1;
+    }
 
-	/**
-	 * Blank text (spaces only) counts as missing.
-	 */
-	public static int validateRequired(String text) {
-		return text == null || text.trim().isEmpty() ? 0 : 1;
-	}
+    /**
+     * Blank text (spaces only) counts as missing.
+     */
+    public static int validateRequired(String text) {
+        return text == null || text.trim().isEmpty() ? 0 : 1;
+    }
 }

@@ -11,33 +11,33 @@ import java.security.SecureRandom;
 
 public class FirebaseInstanceId {
 
-	private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-	private final String id = random(8);
-	private final String token = id + ":" + random(96);
+    private final String id = random(8);
+    private final String token = id + ":" + random(96);
 
-	private FirebaseInstanceId() {
-	}
+    private FirebaseInstanceId() {
+    }
 
-	public static FirebaseInstanceId getInstance() {
-		return instance;
-	}
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
 
-	public Task<InstanceIdResult> getInstanceId() {
-		return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-			public String getId() {
-				return id;
-			}
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
+            public String getId() {
+                return id;
+            }
 
-			public String getToken() {
-				return token;
-			}
-		});
-	}
+            public String getToken() {
+                return token;
+            }
+        });
+    }
 
-	private static String random(int length) {
-		byte[] bytes = new byte[length];
-		new SecureRandom().nextBytes(bytes);
-		return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-	}
+    private static String random(int length) {
+        byte[] bytes = new byte[length];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
 }

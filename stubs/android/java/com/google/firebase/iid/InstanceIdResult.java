@@ -2,7 +2,7 @@
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-	String getId();
+    String getId();
 
-	String getToken();
+    String getToken();
 }

@@ -8,14 +8,14 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-	public void onMessageReceived(RemoteMessage remoteMessage) {
-	}
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
 
-	public void onNewToken(String token) {
-	}
+    public void onNewToken(String token) {
+    }
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

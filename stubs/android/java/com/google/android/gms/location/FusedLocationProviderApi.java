@@ -16,41 +16,41 @@ import java.util.Map;
 
 public class FusedLocationProviderApi {
 
-	private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
-	FusedLocationProviderApi() {
-	}
+    FusedLocationProviderApi() {
+    }
 
-	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
-			final LocationListener listener) {
-		removeLocationUpdates(client, listener);
-		android.location.LocationListener platformListener = new android.location.LocationListener() {
-			public void onLocationChanged(Location location) {
-				listener.onLocationChanged(location);
-			}
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+            final LocationListener listener) {
+        removeLocationUpdates(client, listener);
+        android.location.LocationListener platformListener = new android.location.LocationListener() {
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
 
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
 
-			public void onProviderEnabled(String provider) {
-			}
+            public void onProviderEnabled(String provider) {
+            }
 
-			public void onProviderDisabled(String provider) {
-			}
-		};
-		listeners.put(listener, platformListener);
-		locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
-				platformListener, Looper.getMainLooper());
-	}
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        listeners.put(listener, platformListener);
+        locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
+                platformListener, Looper.getMainLooper());
+    }
 
-	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-		android.location.LocationListener platformListener = listeners.remove(listener);
-		if (platformListener != null) {
-			locationManager(client).removeUpdates(platformListener);
-		}
-	}
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener = listeners.remove(listener);
+        if (platformListener != null) {
+            locationManager(client).removeUpdates(platformListener);
+        }
+    }
 
-	private static LocationManager locationManager(GoogleApiClient client) {
-		return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-	}
+    private static LocationManager locationManager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
 }

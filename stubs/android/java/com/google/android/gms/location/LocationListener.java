@@ -5,5 +5,5 @@ package com.google.android.gms.location;
 import android.location.Location;
 
 public interface LocationListener {
-	void onLocationChanged(Location location);
+    void onLocationChanged(Location location);
 }

@@ -6,10 +6,10 @@ import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
 
-	public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
 
-	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
-	private LocationServices() {
-	}
+    private LocationServices() {
+    }
 }

@@ -6,11 +6,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-	final LatLng target;
-	final Float zoom;
+    final LatLng target;
+    final Float zoom;
 
-	CameraUpdate(LatLng target, Float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
 }

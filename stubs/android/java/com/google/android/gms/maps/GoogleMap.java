@@ -13,69 +13,69 @@ import java.util.List;
 
 public final class GoogleMap {
 
-	public interface OnMarkerDragListener {
-		void onMarkerDragStart(Marker marker);
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
 
-		void onMarkerDrag(Marker marker);
+        void onMarkerDrag(Marker marker);
 
-		void onMarkerDragEnd(Marker marker);
-	}
+        void onMarkerDragEnd(Marker marker);
+    }
 
-	private final List<Marker> markers = new ArrayList<>();
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-	private OnMarkerDragListener onMarkerDragListener;
-	private boolean myLocationEnabled;
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
+    private OnMarkerDragListener onMarkerDragListener;
+    private boolean myLocationEnabled;
 
-	GoogleMap() {
-	}
+    GoogleMap() {
+    }
 
-	public void clear() {
-		markers.clear();
-	}
+    public void clear() {
+        markers.clear();
+    }
 
-	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(markers, options);
-		markers.add(marker);
-		return marker;
-	}
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(markers, options);
+        markers.add(marker);
+        return marker;
+    }
 
-	public void moveCamera(CameraUpdate update) {
-		cameraPosition = new CameraPosition(update.target != null ? update.target : cameraPosition.target,
-				update.zoom != null ? update.zoom : cameraPosition.zoom);
-	}
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = new CameraPosition(update.target != null ? update.target : cameraPosition.target,
+                update.zoom != null ? update.zoom : cameraPosition.zoom);
+    }
 
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
 
-	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		onMarkerDragListener = listener;
-	}
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        onMarkerDragListener = listener;
+    }
 
-	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
 
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
 
-	public List<Marker> getMarkers() {
-		return new ArrayList<>(markers);
-	}
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
 
-	public void dragMarker(Marker marker, LatLng position) {
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDragStart(marker);
-		}
-		marker.setPosition(position);
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDrag(marker);
-			onMarkerDragListener.onMarkerDragEnd(marker);
-		}
-	}
+    public void dragMarker(Marker marker, LatLng position) {
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(position);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
+    }
 }

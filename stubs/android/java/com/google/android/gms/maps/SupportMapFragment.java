@@ -13,18 +13,18 @@ import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
 
-	private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map = new GoogleMap();
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new View(inflater.getContext());
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(inflater.getContext());
+    }
 
-	public void getMapAsync(final OnMapReadyCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				callback.onMapReady(map);
-			}
-		});
-	}
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
 }

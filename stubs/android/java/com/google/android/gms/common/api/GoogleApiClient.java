@@ -12,58 +12,58 @@ import java.util.List;
 
 public class GoogleApiClient {
 
-	public interface ConnectionCallbacks {
-		void onConnected(Bundle connectionHint);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-		void onConnectionSuspended(int cause);
-	}
+        void onConnectionSuspended(int cause);
+    }
 
-	public interface OnConnectionFailedListener {
-		void onConnectionFailed(ConnectionResult result);
-	}
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
 
-	public static final class Builder {
+    public static final class Builder {
 
-		private final Context context;
-		private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+        private final Context context;
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
-		public Builder(Context context) {
-			this.context = context;
-		}
+        public Builder(Context context) {
+            this.context = context;
+        }
 
-		public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
-			connectionCallbacks.add(listener);
-			return this;
-		}
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            connectionCallbacks.add(listener);
+            return this;
+        }
 
-		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			return this;
-		}
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
 
-		public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-			return this;
-		}
+        public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
+            return this;
+        }
 
-		public GoogleApiClient build() {
-			return new GoogleApiClient(context, connectionCallbacks);
-		}
-	}
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, connectionCallbacks);
+        }
+    }
 
-	private final Context context;
-	private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Context context;
+    private final List<ConnectionCallbacks> connectionCallbacks;
 
-	private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
-		this.context = context;
-		this.connectionCallbacks = connectionCallbacks;
-	}
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
+        this.connectionCallbacks = connectionCallbacks;
+    }
 
-	public Context getContext() {
-		return context;
-	}
+    public Context getContext() {
+        return context;
+    }
 
-	public void connect() {
-		for (ConnectionCallbacks callbacks : connectionCallbacks) {
-			callbacks.onConnected(null);
-		}
-	}
+    public void connect() {
+        for (ConnectionCallbacks callbacks : connectionCallbacks) {
+            callbacks.onConnected(null);
+        }
+    }
 }

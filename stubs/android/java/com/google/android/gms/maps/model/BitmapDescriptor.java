@@ -4,9 +4,9 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-	final float hue;
+    final float hue;
 
-	BitmapDescriptor(float hue) {
-		this.hue = hue;
-	}
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
 }

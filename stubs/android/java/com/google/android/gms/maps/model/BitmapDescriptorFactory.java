@@ -3,10 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
-	private BitmapDescriptorFactory() {
-	}
+    private BitmapDescriptorFactory() {
+    }
 
-	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(hue);
-	}
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
 }

@@ -6,35 +6,35 @@ import java.util.List;
 
 public final class Marker {
 
-	private final List<Marker> markers;
-	private final String title;
-	private final boolean draggable;
-	private LatLng position;
+    private final List<Marker> markers;
+    private final String title;
+    private final boolean draggable;
+    private LatLng position;
 
-	public Marker(List<Marker> markers, MarkerOptions options) {
-		this.markers = markers;
-		this.title = options.getTitle();
-		this.draggable = options.isDraggable();
-		this.position = options.getPosition();
-	}
+    public Marker(List<Marker> markers, MarkerOptions options) {
+        this.markers = markers;
+        this.title = options.getTitle();
+        this.draggable = options.isDraggable();
+        this.position = options.getPosition();
+    }
 
-	public void remove() {
-		markers.remove(this);
-	}
+    public void remove() {
+        markers.remove(this);
+    }
 
-	public LatLng getPosition() {
-		return position;
-	}
+    public LatLng getPosition() {
+        return position;
+    }
 
-	public void setPosition(LatLng position) {
-		this.position = position;
-	}
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getTitle() {
+        return title;
+    }
 
-	public boolean isDraggable() {
-		return draggable;
-	}
+    public boolean isDraggable() {
+        return draggable;
+    }
 }
