@@ -54,7 +54,7 @@ public class ShopServer {
     public ShopServer(File dataFile) throws IOException {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-            version = data.getJSONObject("version");
+            version = data.optJSONObject("version"); // null: the version table has no row
             staticPages = list(data, "staticPages");
             users = list(data, "users");
             addresses = list(data, "addresses");
@@ -62,6 +62,7 @@ public class ShopServer {
             products = list(data, "products");
             promocodes = list(data, "promocodes");
             statuses = list(data, "orderStatuses");
+            orders.addAll(list(data, "orders"));
         } catch (JSONException e) {
             throw new IOException("bad data file " + dataFile + ": " + e.getMessage(), e);
         }
@@ -71,6 +72,9 @@ public class ShopServer {
         }
         for (JSONObject a : addresses) {
             nextAddressId = Math.max(nextAddressId, a.optLong("consumer_address_id") + 1);
+        }
+        for (JSONObject o : orders) {
+            nextOrderId = Math.max(nextOrderId, o.optLong("order_id") + 1);
         }
     }
 
@@ -102,6 +106,11 @@ public class ShopServer {
 
     public synchronized int cartQty(long consumerId, long productId, long productOptId) {
         return cart(consumerId).getOrDefault(productId + ":" + productOptId, 0);
+    }
+
+    /** Test set-up: puts a cart line as addToCart would. */
+    public synchronized void putInCart(long consumerId, long productId, long productOptId, int qty) {
+        cart(consumerId).put(productId + ":" + productOptId, qty);
     }
 
     /** The push key registered by a device that this consumer used, or null. */
@@ -182,7 +191,7 @@ public class ShopServer {
                 pages.put(s);
             }
         }
-        return ok("", new JSONArray().put(version)).put("staticArray", pages);
+        return ok("", version == null ? new JSONArray() : new JSONArray().put(version)).put("staticArray", pages);
     }
 
     private JSONObject login(Map<String, String> p) throws JSONException {

@@ -177,7 +177,7 @@ public class ProductSearchActivity extends AppCompatActivity {
                                 }
                                 if (products.size() > 0) {
                                     adapter = new ProductAdapter(products, context);
-                                    productsView.setAdapter(adapter);
+                                    productsView.swapAdapter(adapter, false);
                                 }
                             }
 
