@@ -25,10 +25,6 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-            public String getId() {
-                return id;
-            }
-
             public String getToken() {
                 return token;
             }

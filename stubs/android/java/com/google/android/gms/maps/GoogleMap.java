@@ -1,6 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (the Maps SDK needs Google Play services on the device).
-// Nothing is drawn: the map keeps its markers and camera, which getMarkers() and getCameraPosition() read,
-// and dragMarker() plays a user's drag of a marker.
+// Nothing is drawn: the map keeps its markers and camera, which getMarkers() and getCameraPosition() read.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -24,7 +23,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerDragListener onMarkerDragListener;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -53,11 +51,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public CameraPosition getCameraPosition() {
@@ -66,16 +59,5 @@ public final class GoogleMap {
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    public void dragMarker(Marker marker, LatLng position) {
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(position);
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDrag(marker);
-            onMarkerDragListener.onMarkerDragEnd(marker);
-        }
     }
 }

@@ -7,14 +7,10 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> markers;
-    private final String title;
-    private final boolean draggable;
-    private LatLng position;
+    private final LatLng position;
 
     public Marker(List<Marker> markers, MarkerOptions options) {
         this.markers = markers;
-        this.title = options.getTitle();
-        this.draggable = options.isDraggable();
         this.position = options.getPosition();
     }
 
@@ -24,17 +20,5 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }
