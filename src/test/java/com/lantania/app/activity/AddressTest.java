@@ -179,10 +179,12 @@ public class AddressTest extends ShopTestCase {
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         assertEquals("Park Street, Kolkata", search.getText().toString());
         assertEquals(88.35, marker(map).longitude, 0);
+        map.dragMarker(map.getMarkers().get(0), new LatLng(22.6, 88.4)); // the user corrects the place
+        assertEquals(88.4, marker(map).longitude, 0);
 
         maps.findViewById(R.id.btn_next).performClick();
         Intent intent = next(maps);
-        assertEquals("22.55", intent.getStringExtra("BUNDLE_LAT"));
+        assertEquals("22.6", intent.getStringExtra("BUNDLE_LAT"));
         AddAddressActivity form = start(AddAddressActivity.class, intent);
         EditText address = form.findViewById(R.id.etAddress);
         assertEquals("Park Street\nKolkata\n", address.getText().toString());
@@ -194,7 +196,7 @@ public class AddressTest extends ShopTestCase {
         MyAddressActivity list = addresses(new Intent(), 2);
         assertTrue(texts(list).contains("Home"));
         JSONObject saved = post("getMyAddress", "id_user=1").getJSONArray("jsonArray").getJSONObject(1);
-        assertEquals("22.55,88.35", saved.getString("latitude") + "," + saved.getString("longitude"));
+        assertEquals("22.6,88.4", saved.getString("latitude") + "," + saved.getString("longitude"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (the Maps SDK needs Google Play services on the device).
 // Nothing is drawn: the map keeps its markers and camera, which getMarkers() and getCameraPosition() read.
+// A host or a test drags a marker as a user's finger does with dragMarker(marker, position): a draggable marker
+// moves there, and the drag listener hears onMarkerDragStart, onMarkerDrag and onMarkerDragEnd.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -59,5 +61,19 @@ public final class GoogleMap {
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
+    }
+
+    public void dragMarker(Marker marker, LatLng position) {
+        if (!marker.isDraggable()) {
+            return;
+        }
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(position);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
     }
 }

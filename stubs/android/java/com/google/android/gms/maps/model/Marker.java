@@ -7,10 +7,12 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> markers;
-    private final LatLng position;
+    private final boolean draggable;
+    private LatLng position;
 
     public Marker(List<Marker> markers, MarkerOptions options) {
         this.markers = markers;
+        this.draggable = options.isDraggable();
         this.position = options.getPosition();
     }
 
@@ -20,5 +22,13 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
     }
 }
