@@ -28,6 +28,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +163,7 @@ public class ShopServer {
             case "forgotConsumerPassword": return forgotPassword(p);
             case "registerConsumer": return register(p);
             case "registerDeviceId": return registerDevice(p);
-            case "getCategory": return categories();
+            case "getCategory": return categories(p);
             case "getProducts": return products(p);
             case "getProductDetails": return productDetails(p);
             case "getCartProducts": return cartProducts(p);
@@ -174,7 +175,7 @@ public class ShopServer {
             case "getPlacedOrder": return placedOrders(p);
             case "getPlacedOrderDetails": return orderDetails(p);
             case "orderCancel": return cancelOrder(p);
-            case "getPromocodes": return promocodes();
+            case "getPromocodes": return promocodes(p);
             case "submitFeedback": return submitFeedback(p);
             default: return reply("error", "Unknown endpoint " + endpoint);
         }
@@ -236,10 +237,11 @@ public class ShopServer {
 
     // Catalogue and cart
 
-    private JSONObject categories() throws JSONException {
+    /** The active categories of the location asked for. */
+    private JSONObject categories(Map<String, String> p) throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject c : categories) {
-            if (c.optInt("isactive") == 1) {
+            if (c.optInt("isactive") == 1 && c.optString("location_id").equals(f(p, "location_id"))) {
                 rows.put(c);
             }
         }
@@ -395,10 +397,11 @@ public class ShopServer {
         return ok("Promo code applied", new JSONArray().put(code));
     }
 
-    private JSONObject promocodes() throws JSONException {
+    /** The active, valid promo codes of the location asked for. */
+    private JSONObject promocodes(Map<String, String> p) throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject c : promocodes) {
-            if (c.optInt("isactive") == 1 && valid(c)) {
+            if (c.optInt("isactive") == 1 && valid(c) && c.optString("location_id").equals(f(p, "location_id"))) {
                 rows.put(c);
             }
         }
@@ -625,8 +628,17 @@ public class ShopServer {
         return out;
     }
 
-    private static Map<String, String> form(String body) {
+    /** A form body's fields, or a JSON object body's (a JSON request's parameters). */
+    private static Map<String, String> form(String body) throws JSONException {
         Map<String, String> out = new HashMap<>();
+        if (body.startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                out.put(key, json.getString(key));
+            }
+            return out;
+        }
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

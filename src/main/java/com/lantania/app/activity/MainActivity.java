@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private String logTag = "MainActivity";
 
     private void registerDevice(final String token){
-        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
+        StringRequest stringRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/registerDeviceId",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -189,6 +189,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 Map<String, String> params = new HashMap<>();
                 params.put("location_id", "1");
                 return params;
+            }
+            // A JSON request sends its body, not the form parameters: they go in it as JSON.
+            @Override
+            public byte[] getBody() {
+                return new JSONObject(getParams()).toString().getBytes();
             }
 
         };

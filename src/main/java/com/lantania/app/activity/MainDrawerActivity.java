@@ -114,6 +114,11 @@ public class MainDrawerActivity extends AppCompatActivity {
                 params.put("location_id", "1");
                 return params;
             }
+            // A JSON request sends its body, not the form parameters: they go in it as JSON.
+            @Override
+            public byte[] getBody() {
+                return new JSONObject(getParams()).toString().getBytes();
+            }
 
         };
 
@@ -171,7 +176,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     }
 
     private void registerDevice(final String token){
-        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/registerDeviceId",
+        StringRequest stringRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/registerDeviceId",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,7 +230,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();

@@ -158,6 +158,7 @@ public class MyAddressActivity extends AppCompatActivity {
                     return;
                 }
 
+                selectedAddress = null;
                 for (int i = 0; i < addresses.size(); i++) {
                     if (addresses.get(i).isSelected()) {
                         selectedAddress = addresses.get(i);
@@ -202,7 +203,7 @@ public class MyAddressActivity extends AppCompatActivity {
 
         showProgress();
 
-        String url = "http://shop.example/WebService/index.php/getMyAddress";
+        String url = "https://shop.example/WebService/index.php/getMyAddress";
 
         StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
 

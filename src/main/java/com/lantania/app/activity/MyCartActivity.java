@@ -134,8 +134,12 @@ public class MyCartActivity extends AppCompatActivity {
             if(product.getDiscount()==null || product.getDiscount().isEmpty()|| product.getDiscount().equalsIgnoreCase("0")) {
                 holder.finalPriceView.setVisibility(View.GONE);
                 holder.discountView.setVisibility(View.GONE);
+                holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.priceView.setTextColor(context.getResources().getColor(R.color.accent));
             }
             else {
+                holder.finalPriceView.setVisibility(View.VISIBLE);
+                holder.discountView.setVisibility(View.VISIBLE);
                 holder.finalPriceView.setText(context.getResources().getString(R.string.Rs) + " " + product.getDiscountPrice());
                 holder.discountView.setText(product.getDiscount() + "%");
                 holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -179,8 +183,8 @@ public class MyCartActivity extends AppCompatActivity {
                             addToCart(product.getProductId(), currentQty, position, product.getProductOptionId()); // Call this before removing it from list
                             cartItems.get(position).setQty(currentQty);
 
-                            recalculateTotal();
                             cartItems.remove(position);
+                            recalculateTotal();
                             adapter.notifyDataSetChanged();
                         }
                         else {
@@ -283,7 +287,7 @@ public class MyCartActivity extends AppCompatActivity {
 
         showProgress();
 
-        String url = "http://shop.example/WebService/index.php/getCartProducts";
+        String url = "https://shop.example/WebService/index.php/getCartProducts";
 
         StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
 
@@ -367,7 +371,7 @@ public class MyCartActivity extends AppCompatActivity {
 
     private void addToCart(final long productId, final int qty, final int pos, final long productOptionId) {
         final String consumerId = AppUtils.getPreference(context, "SHARE_USER_ID", "0");
-        StringRequest strReq = new StringRequest(1, "http://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(1, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -53,7 +53,7 @@ public class OffersActivity extends AppCompatActivity {
         }
         showProgress();
 
-        // method 1 = POST, no request body
+        // method 1 = POST; the body is the parameters as JSON
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, "http://api.example/WebService/index.php/getPromocodes", null,
                 new Response.Listener<JSONObject>() {
 
@@ -116,6 +116,12 @@ public class OffersActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("location_id", "1");
                 return params;
+            }
+
+            // A JSON request sends its body, not the form parameters: they go in it as JSON.
+            @Override
+            public byte[] getBody() {
+                return new JSONObject(getParams()).toString().getBytes();
             }
         };
         AppController.getInstance().addToRequestQueue(jsonObjReq, "Category Service");

@@ -61,6 +61,7 @@ public class ProductListActivity extends AppCompatActivity {
         CommonHelper.setupToolbar(this, getResources().getString(R.string.products_title), true);
         if (category == null) {
             finish();
+            return;
         }
 
         initViews();

@@ -129,6 +129,7 @@ public class ProductSearchActivity extends AppCompatActivity {
     }
 
     private void showProgress() {
+        hideProgress();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading..!");
         progressDialog.setCancelable(true);
@@ -175,7 +176,8 @@ public class ProductSearchActivity extends AppCompatActivity {
                                         products.add(variant);
                                     }
                                 }
-                                if (products.size() > 0) {
+                                // An empty result replaces the earlier one too.
+                                if (products != null) {
                                     adapter = new ProductAdapter(products, context);
                                     productsView.swapAdapter(adapter, false);
                                 }

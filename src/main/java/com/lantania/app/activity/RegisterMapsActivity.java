@@ -277,6 +277,8 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
     }
 
     final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
+    // Set once the user denies the location permission, so that resuming does not ask again.
+    boolean permissionDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -364,6 +366,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
                 } else {
 
                     // permission denied
+                    permissionDenied = true;
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
                 }
                 return;
@@ -374,7 +377,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && !permissionDenied) {
             checkLocationPermission();
         }
         promptEnableLocation();

@@ -70,8 +70,8 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Offline, the update check and the permission request are both skipped, and the check
-        // counts as done.
+        // Offline, the update check and the permission request are both skipped, the check
+        // counts as done, and the 1500 ms timer opens the next screen.
         if (AppUtils.isNetworkAvailable(context)) {
             // Runtime permission requests only apply from API 23. Earlier versions grant them at
             // install.
@@ -87,6 +87,8 @@ public class SplashActivity extends AppCompatActivity {
 
         } else {
             updateChecked = true;
+            handler = new Handler();
+            handler.postDelayed(navigateRunnable, 1500);
             AppUtils.showToast(context, "No Internet Connection.!");
         }
     }
@@ -162,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
                             }
                             if (obj.getString("status").equalsIgnoreCase("ok")) {
                                 JSONArray jsonArray = obj.getJSONArray("jsonArray");
-                                // An empty "jsonArray" throws here into the catch below, and no
-                                // timer is started.
+                                // An empty "jsonArray" throws here into the catch below, which
+                                // counts the check as done.
                                 JSONObject jobject = jsonArray.getJSONObject(0);
                                 // A JSON null reads as the text "null", so it is checked as a
                                 // string before getInt, which would throw on it.
@@ -194,21 +196,32 @@ public class SplashActivity extends AppCompatActivity {
                                         openNextScreen();
                                     }
                                 }
-                                // The 1500 ms delay starts only after an "ok" response, not in
-                                // onCreate.
+                                // The 1500 ms delay starts only once the check has answered, not
+                                // in onCreate.
                                 handler = new Handler();
                                 handler.postDelayed(navigateRunnable, 1500);
 
+                            } else {
+                                updateChecked = true;
+                                handler = new Handler();
+                                handler.postDelayed(navigateRunnable, 1500);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A malformed answer counts the check as done, as offline does.
+                            updateChecked = true;
+                            handler = new Handler();
+                            handler.postDelayed(navigateRunnable, 1500);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Request errors are only logged.
+                // Request errors are logged, and the check counts as done, as offline.
                 VolleyLog.d("Error: ", error.getMessage());
+                updateChecked = true;
+                handler = new Handler();
+                handler.postDelayed(navigateRunnable, 1500);
             }
         }
         ){
@@ -300,7 +313,7 @@ public class SplashActivity extends AppCompatActivity {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("package:" + CommonHelper.getAppPackageName(context)));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Without FLAG_ACTIVITY_NEW_TASK, so that request 102 is answered when the user comes back.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Request code 102 must match the check in onActivityResult.
@@ -310,8 +323,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Permissions are re-checked only for request 102 with RESULT_OK.
-        if (resultCode == RESULT_OK) {
+        // Permissions are re-checked for request 102. The settings screen answers RESULT_CANCELED
+        // when the user comes back from it.
+        if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             if (requestCode == 102) {
                 boolean hasPermissions = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
                         && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
@@ -328,8 +342,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onBackPressed();
         try {
             finish();
-            // handler stays null until an "ok" update response has arrived. Any exception in this
-            // block is ignored.
+            // handler stays null until the update check has answered, or offline. Any exception in
+            // this block is ignored.
             if (handler != null) {
                 handler.removeMessages(0);
             }

@@ -33,9 +33,9 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         context = this;
-        // If the extras are missing, the exception is logged and staticId stays "0".
+        // If the extras or their key are missing, staticId stays "0"; missing extras log the exception.
         try{
-            staticId=getIntent().getExtras().getString("BUNDLE_STATIC_ID");
+            staticId=getIntent().getExtras().getString("BUNDLE_STATIC_ID", staticId);
         }catch (Exception e){
             AppUtils.logException(e);
         }

@@ -106,6 +106,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             holder.finalPriceView.setVisibility(View.GONE);
             holder.discountView.setVisibility(View.GONE);
             holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.priceView.setTextColor(context.getResources().getColor(R.color.accent));
         } else {
             holder.finalPriceView.setVisibility(View.VISIBLE);
             holder.discountView.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     private void addToCart(final long productId, final int qty, final long productOptionId) {
         final String consumerId = AppUtils.getPreference(context, "SHARE_USER_ID", "0");
         // 1 = POST
-        StringRequest strReq = new StringRequest(1, "http://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(1, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -10,7 +10,6 @@ import android.os.Build;
 
 import com.lantania.app.helper.AppUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -77,12 +76,15 @@ public abstract class DatabaseHandler {
     public abstract void createTables(SQLiteDatabase db);
 
     /**
-     * SQL errors are not caught here; they reach the caller.
+     * SQL errors are not caught here; they reach the caller, after the database is closed.
      */
     public void execute(String sql) {
         open();
-        database.execSQL(sql);
-        close();
+        try {
+            database.execSQL(sql);
+        } finally {
+            close();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -94,9 +96,11 @@ public abstract class DatabaseHandler {
         try {
             c = database.rawQuery(sql, null);
             if (c == null) {
+                close();
                 return mArrayList;
             }
         } catch (Exception ex) {
+            close();
             return mArrayList;
         }
 
@@ -150,20 +154,9 @@ public abstract class DatabaseHandler {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-
-            File f = context.getDatabasePath(databaseName);
-            // mkdirs makes the file path itself a directory, along with its parents; delete then
-            // removes only that last empty directory. Net effect: the parent directories exist and
-            // no file is there.
-            f.mkdirs();
-            f.delete();
-
-            SQLiteDatabase connection = SQLiteDatabase.openOrCreateDatabase(f, null);
-            // The rebuilt file gets its own connection, so the version must be written to it here.
-            connection.setVersion(version);
-
-            createTables(connection);
-            connection.close();
+            // The tables go into the file the helper has just created; the helper then writes the
+            // version to it.
+            createTables(db);
         }
 
         @Override

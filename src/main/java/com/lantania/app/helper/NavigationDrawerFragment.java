@@ -89,6 +89,7 @@ public class NavigationDrawerFragment extends Fragment {
             // Every item starts with a notification count of 0, so no badge shows.
             menuItems.add(new DrawerItem(drawerMenu[i], drawerIcons.getResourceId(i, 0),0));
         }
+        drawerIcons.recycle();
         // The adapter is attached only once. The first fill also checks currentPosition, which may
         // have been restored from saved state.
         if (null == adapter) {

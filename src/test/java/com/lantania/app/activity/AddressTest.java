@@ -2,12 +2,14 @@ package com.lantania.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -29,9 +31,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +145,16 @@ public class AddressTest extends ShopTestCase {
         MyAddressActivity offline = start(MyAddressActivity.class, new Intent());
         offline.findViewById(R.id.btNext).performClick();
         assertEquals("Please add delivery address", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsNotAskedForAgainOnResume() {
+        ActivityController<RegisterMapsActivity> controller = Robolectric.buildActivity(RegisterMapsActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // the permission dialog has closed
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+        assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     static GoogleMap map(RegisterMapsActivity activity) {

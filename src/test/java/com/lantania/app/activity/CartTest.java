@@ -3,6 +3,7 @@ package com.lantania.app.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +38,7 @@ public class CartTest extends ShopTestCase {
         apple.findViewById(R.id.tvRemove).performClick();
         waitFor(() -> server.cartQty(1, 1, 101) == 1);
         rows.getChildAt(0).findViewById(R.id.tvRemove).performClick();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.llEmpty).getVisibility()); // before the server answers
         waitFor(() -> server.cartQty(1, 1, 101) == 0);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.llEmpty).getVisibility());
         assertEquals(View.GONE, proceed().getVisibility());
@@ -50,6 +52,12 @@ public class CartTest extends ShopTestCase {
         server.putInCart(1, 1, 102, 1);
         open(2);
         assertEquals("Proceed Rs. 281", proceed().getText().toString());
+        // A row's views bound again to another item show that item's discount, or none.
+        MyCartActivity.CartAdapter.CartViewHolder row = (MyCartActivity.CartAdapter.CartViewHolder) rows.getChildViewHolder(rows.getChildAt(0));
+        cart.adapter.bindViewHolder(row, 1);
+        assertEquals(0, row.priceView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        cart.adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.finalPriceView.getVisibility());
         rows.getChildAt(1).findViewById(R.id.tvRemove).performClick();
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("Proceed Rs. 216", proceed().getText().toString());

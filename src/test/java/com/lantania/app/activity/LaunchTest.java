@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -50,7 +54,17 @@ public class LaunchTest extends ShopTestCase {
     }
 
     @Test
-    public void deniedPermissionsShowThePermissionDialog() {
+    public void offlineOrWithAFailedUpdateCheckTheSplashGoesOn() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        assertEquals(WelcomeActivity.class.getName(), nextScreen(splash()).getComponent().getClassName());
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(WelcomeActivity.class.getName(), nextScreen(splash()).getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionsShowThePermissionDialogAndItsSettingsLeadOn() {
         SplashActivity splash = start(SplashActivity.class, null);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         next(splash); // the system's permission screen
@@ -58,17 +72,20 @@ public class LaunchTest extends ShopTestCase {
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("This application requires certain permissions"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = next(splash);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // The user grants them there and comes back: the settings screen answers RESULT_CANCELED.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(WelcomeActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 
     /** No version row, a null versioncode, an equal one and a higher optional one; then a higher mandatory one. */
     @Test
     public void updateDecision() throws Exception {
-        serve("null");
-        SplashActivity splash = splash();
-        waitFor(() -> new StaticDataDao(context()).findById("1").size() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        for (String version : new String[]{"{\"versioncode\": null, \"ismandatory\": \"1\"}",
+        for (String version : new String[]{"null", "{\"versioncode\": null, \"ismandatory\": \"1\"}",
                 "{\"versioncode\": 1, \"ismandatory\": \"1\"}", "{\"versioncode\": 2, \"ismandatory\": \"0\"}"}) {
             serve(version);
             assertEquals(version, WelcomeActivity.class.getName(), nextScreen(splash()).getComponent().getClassName());

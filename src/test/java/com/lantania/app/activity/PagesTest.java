@@ -63,6 +63,10 @@ public class PagesTest extends ShopTestCase {
         assertTrue(inactive.findViewById(R.id.btNext).isShown());
         inactive.findViewById(R.id.btNext).performClick();
         assertEquals(MainDrawerActivity.class.getName(), next(inactive).getComponent().getClassName());
+        // Extras without the page's id show page "0", which is not stored: no title, no text, no Next.
+        WebViewActivity none = start(WebViewActivity.class, new Intent().putExtra("BUNDLE_TITLE", "x"));
+        assertEquals("", ((TextView) none.findViewById(R.id.tvWeb)).getText().toString());
+        assertFalse(none.findViewById(R.id.btNext).isShown());
     }
 
     @Test

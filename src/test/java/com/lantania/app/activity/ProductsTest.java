@@ -79,6 +79,10 @@ public class ProductsTest extends ShopTestCase {
         long later = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > later);
         assertEquals(Arrays.asList("Tomato"), names(rows));
+
+        keyword.setText("mango");
+        search.findViewById(R.id.ibSearch).performClick();
+        waitFor(() -> rows.getChildCount() == 0);
     }
 
     @Test

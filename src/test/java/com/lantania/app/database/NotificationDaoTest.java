@@ -51,4 +51,12 @@ public class NotificationDaoTest {
         dao.insert(row(3, "a2", "2024-03-11 08:00:00"));
         assertEquals(List.of("3 a2", "1 b"), titles());
     }
+
+    /** A push can arrive before the splash ever ran: the first open creates the tables and keeps the row. */
+    @Test
+    public void theFirstInsertOnAFreshInstallIsKept() {
+        RuntimeEnvironment.getApplication().deleteDatabase("database.db");
+        dao.insert(row(0, "first", "2024-03-01 08:00:00"));
+        assertEquals(List.of("1 first"), titles());
+    }
 }

@@ -49,6 +49,12 @@ public class PushTest {
         Notification posted = receive("New stock").get(0);
         assertEquals("New stock", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Mangoes are in", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A second message before the first was tapped: its notification opens the second message.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                Map.of("title", "Fresh bread", "message", "Baked today", "img_url", "", "type", "N", "id", "8")));
+        Notification second = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        UserProfile opened = (UserProfile) shadowOf(second.contentIntent).getSavedIntent().getSerializableExtra("FCM_NOTIFICATION");
+        assertEquals("Fresh bread", opened.getPhone());
     }
 
     @Test
