@@ -72,11 +72,11 @@ public class MainDrawerActivity extends AppCompatActivity {
                                     for (int i = 0; i < jArr.length(); i++) {
                                         JSONObject obj = jArr.getJSONObject(i);
                                         Variant category = new Variant();
-                                        category.setSortOrder(obj.getInt("isactive"));
+                                        category.setActive(obj.getInt("isactive"));
                                         category.setId(obj.getLong("id"));
                                         category.setName(obj.getString("name"));
-                                        category.setSize(obj.getString("image"));
-                                        category.setUnit(obj.getString("type"));
+                                        category.setImage(obj.getString("image"));
+                                        category.setType(obj.getString("type"));
                                         categories.add(category);
 
                                     }

@@ -83,14 +83,14 @@ public class MyOrdersActivity extends AppCompatActivity {
                                     for (int k = 0; k < jsonArray.length(); k++) {
                                         JSONObject jobj = jsonArray.getJSONObject(k);
                                         Delivery delivery = new Delivery();
-                                        delivery.setNotes(jobj.getString("order_id"));
-                                        delivery.setTrackingCode(jobj.getString("plcaed_at"));
-                                        delivery.setLabel(jobj.getString("consumer_address"));
-                                        delivery.setReference(jobj.getString("totalamount"));
-                                        delivery.setEmail(jobj.getString("finalamount"));
-                                        delivery.setCity(jobj.getString("final_pay"));
-                                        delivery.setRegion(jobj.getString("reason"));
-                                        delivery.setInstructions(jobj.getString("order_status"));
+                                        delivery.setOrderId(jobj.getString("order_id"));
+                                        delivery.setPlacedAt(jobj.getString("plcaed_at"));
+                                        delivery.setAddress(jobj.getString("consumer_address"));
+                                        delivery.setTotalAmount(jobj.getString("totalamount"));
+                                        delivery.setFinalAmount(jobj.getString("finalamount"));
+                                        delivery.setFinalPay(jobj.getString("final_pay"));
+                                        delivery.setReason(jobj.getString("reason"));
+                                        delivery.setStatus(jobj.getString("order_status"));
                                         orders.add(delivery);
 
                                     }

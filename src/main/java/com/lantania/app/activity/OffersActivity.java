@@ -71,13 +71,13 @@ public class OffersActivity extends AppCompatActivity {
 
                                         Promotion promotion = new Promotion();
                                         promotion.setId(jobj.getLong("promocode_id"));
-                                        promotion.setTitle(jobj.getString("promocode"));
+                                        promotion.setPromoCode(jobj.getString("promocode"));
                                         promotion.setDescription(jobj.getString("promocode_details"));
-                                        promotion.setLinkUrl(jobj.getString("amount"));
-                                        promotion.setCode(jobj.getString("maxamount"));
-                                        promotion.setTerms(jobj.getString("start_date"));
-                                        promotion.setExpiresAt(jobj.getString("end_date"));
-                                        promotion.setImageUrl(jobj.getString("type"));
+                                        promotion.setAmount(jobj.getString("amount"));
+                                        promotion.setMaxAmount(jobj.getString("maxamount"));
+                                        promotion.setStartDate(jobj.getString("start_date"));
+                                        promotion.setEndDate(jobj.getString("end_date"));
+                                        promotion.setType(jobj.getString("type"));
                                         offers.add(promotion);
 
                                     }

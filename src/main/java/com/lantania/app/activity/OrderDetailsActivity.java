@@ -196,45 +196,45 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         JSONObject obj = jArray.getJSONObject(0);
                         AppUtils.log("JSON "+obj.toString());
 
-                        order.setNotes(obj.getString("order_id"));
-                        order.setInstructions(obj.getString("order_status"));
-                        order.setCreatedAt(obj.getLong("order_status_master_id"));
-                        order.setEstimatedAt(obj.getLong("consumer_user_id"));
-                        order.setShippedAt(obj.getLong("consumer_address_id"));
-                        order.setDeliveredAt(obj.getLong("provider_id"));
-                        order.setUpdatedAt(obj.getLong("provider_address_id"));
-                        order.setLabel(obj.getString("consumer_address"));
-                        order.setStreet(obj.getString("consumer_latlong"));
-                        order.setCountry(obj.getString("promocode"));
-                        order.setCode(obj.getString("promo_code_details"));
-                        order.setRecipientName(obj.getString("promocode_amount"));
-                        order.setTrackingCode(obj.getString("created"));
-                        order.setReference(obj.getString("totalamount"));
-                        order.setEmail(obj.getString("finalamount"));
-                        order.setCity(obj.getString("final_pay"));
-                        order.setRegion(obj.getString("reason"));
+                        order.setOrderId(obj.getString("order_id"));
+                        order.setStatus(obj.getString("order_status"));
+                        order.setStatusId(obj.getLong("order_status_master_id"));
+                        order.setUserId(obj.getLong("consumer_user_id"));
+                        order.setAddressId(obj.getLong("consumer_address_id"));
+                        order.setProviderId(obj.getLong("provider_id"));
+                        order.setProviderAddressId(obj.getLong("provider_address_id"));
+                        order.setAddress(obj.getString("consumer_address"));
+                        order.setLatLong(obj.getString("consumer_latlong"));
+                        order.setPromoCode(obj.getString("promocode"));
+                        order.setPromoCodeDetails(obj.getString("promo_code_details"));
+                        order.setPromoCodeAmount(obj.getString("promocode_amount"));
+                        order.setPlacedAt(obj.getString("created"));
+                        order.setTotalAmount(obj.getString("totalamount"));
+                        order.setFinalAmount(obj.getString("finalamount"));
+                        order.setFinalPay(obj.getString("final_pay"));
+                        order.setReason(obj.getString("reason"));
                         try {
-                            order.setPhone(obj.getString("delivery_date"));
+                            order.setDeliveryDate(obj.getString("delivery_date"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setState(obj.getString("delivery_slot"));
+                            order.setDeliverySlot(obj.getString("delivery_slot"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setCarrier(obj.getString("delivered_time"));
+                            order.setDeliveredTime(obj.getString("delivered_time"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setPostalCode(obj.getString("delivery_charge"));
+                            order.setDeliveryCharge(obj.getString("delivery_charge"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
                         try {
-                            order.setStatus(obj.getString("transactionid"));
+                            order.setTransactionId(obj.getString("transactionid"));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
@@ -263,9 +263,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         for (int i = 0; i < orderHistoryArray.length(); i++) {
                             AuthInfo history = new AuthInfo();
                             JSONObject historyObject = orderHistoryArray.getJSONObject(i);
-                            history.setToken(historyObject.getString("o_status"));
-                            history.setUsername(historyObject.getString("order_id"));
-                            history.setExpiresAt(historyObject.getString("created"));
+                            history.setStatus(historyObject.getString("o_status"));
+                            history.setOrderId(historyObject.getString("order_id"));
+                            history.setCreated(historyObject.getString("created"));
                             orderHistory.add(history);
                         }
 
@@ -279,17 +279,17 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         for (int i = 0; i < statusArray.length(); i++) {
                             Setting status = new Setting();
                             JSONObject statusObject = statusArray.getJSONObject(i);
-                            status.setKey(statusObject.getString("statusname"));
-                            status.setValue(statusObject.getString("sequence"));
-                            status.setLabel(statusObject.getString("created"));
+                            status.setName(statusObject.getString("statusname"));
+                            status.setSequence(statusObject.getString("sequence"));
+                            status.setCreated(statusObject.getString("created"));
                             statusList.add(status);
                         }
 
                         // Mark the statuses already reached according to the order history
                         for (int i = 0; i < statusList.size(); i++) {
                             for (int j = 0; j < orderHistory.size(); j++) {
-                                if(statusList.get(i).getKey().equalsIgnoreCase(orderHistory.get(j).getToken())) {
-                                    statusList.get(i).setLabel(orderHistory.get(j).getExpiresAt());
+                                if(statusList.get(i).getName().equalsIgnoreCase(orderHistory.get(j).getStatus())) {
+                                    statusList.get(i).setCreated(orderHistory.get(j).getCreated());
                                     statusList.get(i).setEnabled(true);
                                     break;
                                 }
@@ -331,17 +331,17 @@ public class OrderDetailsActivity extends AppCompatActivity {
     }
 
     private void bindOrderData() {
-        totalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getReference());
-        finalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getEmail());
-        promoAmountView.setText(order.getRecipientName().equalsIgnoreCase("")? "":getResources().getString(R.string.Rs) +" "+order.getRecipientName());
-        finalPayView.setText(getResources().getString(R.string.Rs) +" " +order.getCity());
-        addressView.setText(order.getLabel());
-        statusView.setText(order.getInstructions());
-        orderIdView.setText(order.getNotes());
-        deliveryDateView.setText(order.getPhone().equalsIgnoreCase("0000-00-00")? "-": AppUtils.formatDate(order.getPhone(),"yyyy-MM-dd","dd MMM, yyyy"));
-        deliverySlotView.setText( order.getState());
-        deliveryChargeView.setText(order.getPostalCode().equalsIgnoreCase("")? "Free": getResources().getString(R.string.Rs) +" "+order.getPostalCode());
-        cancelButton.setVisibility(order.getCreatedAt()<4? View.VISIBLE:View.GONE);
+        totalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getTotalAmount());
+        finalAmountView.setText(getResources().getString(R.string.Rs) +" " + order.getFinalAmount());
+        promoAmountView.setText(order.getPromoCodeAmount().equalsIgnoreCase("")? "":getResources().getString(R.string.Rs) +" "+order.getPromoCodeAmount());
+        finalPayView.setText(getResources().getString(R.string.Rs) +" " +order.getFinalPay());
+        addressView.setText(order.getAddress());
+        statusView.setText(order.getStatus());
+        orderIdView.setText(order.getOrderId());
+        deliveryDateView.setText(order.getDeliveryDate().equalsIgnoreCase("0000-00-00")? "-": AppUtils.formatDate(order.getDeliveryDate(),"yyyy-MM-dd","dd MMM, yyyy"));
+        deliverySlotView.setText( order.getDeliverySlot());
+        deliveryChargeView.setText(order.getDeliveryCharge().equalsIgnoreCase("")? "Free": getResources().getString(R.string.Rs) +" "+order.getDeliveryCharge());
+        cancelButton.setVisibility(order.getStatusId()<4? View.VISIBLE:View.GONE);
     }
 
     @Override

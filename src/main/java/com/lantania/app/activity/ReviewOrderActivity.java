@@ -132,7 +132,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (promoCode != null) {
-                    order.setShippingAddress(promoCode.getTitle());
+                    order.setShippingAddress(promoCode.getPromoCode());
                     order.setBillingAddress(promoCode.getDescription());
                 } else {
                     order.setShippingAddress("");
@@ -201,14 +201,14 @@ public class ReviewOrderActivity extends AppCompatActivity {
         Double totalPrice = Double.valueOf(0);
         if (promoCode != null) {
             subTotal = Double.parseDouble(order.getOrderDate());
-            if (promoCode.getImageUrl().equalsIgnoreCase("value")) {
-                totalDiscount = Double.parseDouble(promoCode.getLinkUrl());
+            if (promoCode.getType().equalsIgnoreCase("value")) {
+                totalDiscount = Double.parseDouble(promoCode.getAmount());
             } else {
                 // Percentage discount, capped by the maximum amount unless that is "0"
-                totalDiscount = subTotal * (Double.parseDouble(promoCode.getLinkUrl()) / 100);
-                if (!promoCode.getCode().equalsIgnoreCase("0")) {
-                    if (totalDiscount > Double.parseDouble(promoCode.getCode()))
-                        totalDiscount = Double.parseDouble(promoCode.getCode());
+                totalDiscount = subTotal * (Double.parseDouble(promoCode.getAmount()) / 100);
+                if (!promoCode.getMaxAmount().equalsIgnoreCase("0")) {
+                    if (totalDiscount > Double.parseDouble(promoCode.getMaxAmount()))
+                        totalDiscount = Double.parseDouble(promoCode.getMaxAmount());
                 }
             }
             totalPrice = subTotal - totalDiscount;
@@ -218,7 +218,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
             order.setReference("");
             order.setTotal(totalPrice+"");
             order.setBillingAddress(promoCode.getDescription());
-            order.setShippingAddress(promoCode.getTitle());
+            order.setShippingAddress(promoCode.getPromoCode());
             order.setPaymentMethod(totalDiscount+"");
 
             totalAmountText.setText(getResources().getString(R.string.Rs) + " " + order.getOrderDate());
@@ -279,13 +279,13 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
                                         promoCode = new Promotion();
                                         promoCode.setId(jObject.getLong("promocode_id"));
-                                        promoCode.setTitle(jObject.getString("promocode"));
+                                        promoCode.setPromoCode(jObject.getString("promocode"));
                                         promoCode.setDescription(jObject.getString("promocode_details"));
-                                        promoCode.setImageUrl(jObject.getString("type"));
-                                        promoCode.setLinkUrl(jObject.getString("amount"));
-                                        promoCode.setCode(jObject.getString("maxamount"));
-                                        promoCode.setTerms(jObject.getString("start_date"));
-                                        promoCode.setExpiresAt(jObject.getString("end_date"));
+                                        promoCode.setType(jObject.getString("type"));
+                                        promoCode.setAmount(jObject.getString("amount"));
+                                        promoCode.setMaxAmount(jObject.getString("maxamount"));
+                                        promoCode.setStartDate(jObject.getString("start_date"));
+                                        promoCode.setEndDate(jObject.getString("end_date"));
 
                                     }
                                 }

@@ -18,7 +18,7 @@ import com.lantania.app.model.Variant;
 import java.util.LinkedList;
 
 /**
- * Category tiles. The category image path is kept in the Variant's size; a tap opens the category's
+ * Category tiles. The category image path is kept in the Variant's image; a tap opens the category's
  * products.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Variant category = categories.get(position);
         holder.nameView.setText(category.getName());
-        CommonHelper.loadImage(context, R.mipmap.ic_launcher, "http://shop.example/" + category.getSize(), holder.imageView);
+        CommonHelper.loadImage(context, R.mipmap.ic_launcher, "http://shop.example/" + category.getImage(), holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,8 +13,8 @@ import com.lantania.app.model.Promotion;
 import java.util.LinkedList;
 
 /**
- * Promo codes as OffersActivity fills them: title = code, description = details, linkUrl = amount,
- * code = maximum amount, imageUrl = type ("value" for a fixed amount, else a percentage).
+ * Promo codes as OffersActivity fills them. type is "value" for a fixed amount, else the amount is
+ * a percentage, capped by maxAmount unless that is "0".
  */
 public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder> {
     LinkedList<Promotion> offers;
@@ -55,12 +55,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         Promotion offer = offers.get(position);
         String rs = context.getResources().getString(R.string.Rs) + " ";
-        holder.codeView.setText(offer.getTitle());
+        holder.codeView.setText(offer.getPromoCode());
         holder.detailsView.setText(offer.getDescription());
-        if (offer.getImageUrl().equalsIgnoreCase("value"))
-            holder.amountView.setText(rs + offer.getLinkUrl() + " off");
+        if (offer.getType().equalsIgnoreCase("value"))
+            holder.amountView.setText(rs + offer.getAmount() + " off");
         else
-            holder.amountView.setText(offer.getLinkUrl() + "% off" + (offer.getCode().equalsIgnoreCase("0") ? "" : ", up to " + rs + offer.getCode()));
-        holder.validityView.setText("Valid till " + offer.getExpiresAt());
+            holder.amountView.setText(offer.getAmount() + "% off" + (offer.getMaxAmount().equalsIgnoreCase("0") ? "" : ", up to " + rs + offer.getMaxAmount()));
+        holder.validityView.setText("Valid till " + offer.getEndDate());
     }
 }

@@ -16,8 +16,7 @@ import com.lantania.app.model.Delivery;
 import java.util.LinkedList;
 
 /**
- * Placed orders as MyOrdersActivity fills them: notes = order id, trackingCode = placed time,
- * instructions = status, label = address, city = amount to pay. A tap opens the order.
+ * Placed orders as MyOrdersActivity fills them. A tap opens the order.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder> {
     LinkedList<Delivery> orders;
@@ -59,16 +58,16 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Delivery order = orders.get(position);
-        holder.orderIdView.setText("Order #" + order.getNotes());
-        holder.dateView.setText(AppUtils.formatDate(order.getTrackingCode(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy"));
-        holder.statusView.setText(order.getInstructions());
-        holder.addressView.setText(order.getLabel());
-        holder.finalPayView.setText(context.getResources().getString(R.string.Rs) + " " + order.getCity());
+        holder.orderIdView.setText("Order #" + order.getOrderId());
+        holder.dateView.setText(AppUtils.formatDate(order.getPlacedAt(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy"));
+        holder.statusView.setText(order.getStatus());
+        holder.addressView.setText(order.getAddress());
+        holder.finalPayView.setText(context.getResources().getString(R.string.Rs) + " " + order.getFinalPay());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, OrderDetailsActivity.class).putExtra("BUNDLE_ORDER_ID", order.getNotes()));
+                context.startActivity(new Intent(context, OrderDetailsActivity.class).putExtra("BUNDLE_ORDER_ID", order.getOrderId()));
             }
         });
     }

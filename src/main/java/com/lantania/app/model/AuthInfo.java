@@ -3,31 +3,31 @@ package com.lantania.app.model;
 import java.io.Serializable;
 
 /**
- * The token is not transient, so serializing this object writes it out. expiresAt is a raw string
+ * One entry of an order's status history. created is a raw string
  * and is never checked here.
  */
 public class AuthInfo implements Serializable {
-    private String username;
-    private String token;
-    private String expiresAt;
+    private String orderId;
+    private String status;
+    private String created;
 
-    public String getToken() {
-        return token;
+    public String getStatus() {
+        return status;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getExpiresAt() {
-        return expiresAt;
+    public String getCreated() {
+        return created;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setExpiresAt(String expiresAt) {
-        this.expiresAt = expiresAt;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

@@ -3,179 +3,179 @@ package com.lantania.app.model;
 import java.io.Serializable;
 
 /**
- * Address, contact and tracking details for one delivery. Every field, including notes and
- * instructions, is serialized.
+ * One placed order as the server sends it: amounts, promo code, address and delivery details.
+ * Every field is serialized.
  */
 public class Delivery implements Serializable {
     /**
-     * These address fields are package-private, so classes in this package can change them without
+     * These fields are package-private, so classes in this package can change them without
      * the setters. The fields marked private below can only change through setters.
      */
-    String recipientName;
-    String phone;
-    private String email;
-    String street;
-    String city;
-    String state;
-    String postalCode;
-    String country;
-    private String instructions;
-    private String notes;
-    private String reference;
-
-    /**
-     * Status, carrier and region are free strings. No allowed values or transitions are checked
-     * here.
-     */
-    private String label;
-    private String code;
-    private String carrier;
-    private String trackingCode;
+    String promoCodeAmount;
+    String deliveryDate;
+    private String finalAmount;
+    String latLong;
+    String finalPay;
+    String deliverySlot;
+    String deliveryCharge;
+    String promoCode;
     private String status;
-    private String region;
+    private String orderId;
+    private String totalAmount;
+
     /**
-     * Each timestamp defaults to 0 until its setter is called, so 0 means not recorded. The values
-     * are stored exactly as passed, with no unit or ordering check between them.
+     * Status, deliveredTime and reason are free strings. No allowed values or transitions are
+     * checked here.
      */
-    private long createdAt = 0;
-    private long estimatedAt = 0;
-    private long shippedAt = 0;
-    private long deliveredAt = 0;
-    private long updatedAt = 0;
+    private String address;
+    private String promoCodeDetails;
+    private String deliveredTime;
+    private String placedAt;
+    private String transactionId;
+    private String reason;
+    /**
+     * Each id defaults to 0 until its setter is called, so 0 means not recorded. The values
+     * are stored exactly as passed.
+     */
+    private long statusId = 0;
+    private long userId = 0;
+    private long addressId = 0;
+    private long providerId = 0;
+    private long providerAddressId = 0;
 
-    public String getCity() {
-        return city;
+    public String getFinalPay() {
+        return finalPay;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setStatusId(long statusId) {
+        this.statusId = statusId;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setFinalPay(String finalPay) {
+        this.finalPay = finalPay;
     }
 
-    public String getState() {
-        return state;
+    public String getDeliverySlot() {
+        return deliverySlot;
     }
 
-    public void setEstimatedAt(long estimatedAt) {
-        this.estimatedAt = estimatedAt;
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setDeliverySlot(String deliverySlot) {
+        this.deliverySlot = deliverySlot;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getDeliveryCharge() {
+        return deliveryCharge;
     }
 
-    public void setShippedAt(long shippedAt) {
-        this.shippedAt = shippedAt;
+    public void setAddressId(long addressId) {
+        this.addressId = addressId;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setDeliveryCharge(String deliveryCharge) {
+        this.deliveryCharge = deliveryCharge;
     }
 
-    public String getRecipientName() {
-        return recipientName;
+    public String getPromoCodeAmount() {
+        return promoCodeAmount;
     }
 
-    public void setDeliveredAt(long deliveredAt) {
-        this.deliveredAt = deliveredAt;
+    public void setProviderId(long providerId) {
+        this.providerId = providerId;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDeliveryDate() {
+        return deliveryDate;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setProviderAddressId(long providerAddressId) {
+        this.providerAddressId = providerAddressId;
     }
 
-    public void setRecipientName(String recipientName) {
-        this.recipientName = recipientName;
+    public void setPromoCodeAmount(String promoCodeAmount) {
+        this.promoCodeAmount = promoCodeAmount;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
     }
 
-    public String getTrackingCode() {
-        return trackingCode;
+    public String getPlacedAt() {
+        return placedAt;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setLatLong(String latLong) {
+        this.latLong = latLong;
     }
 
-    public String getReference() {
-        return reference;
+    public String getTotalAmount() {
+        return totalAmount;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getFinalAmount() {
+        return finalAmount;
     }
 
-    public void setTrackingCode(String trackingCode) {
-        this.trackingCode = trackingCode;
+    public void setPlacedAt(String placedAt) {
+        this.placedAt = placedAt;
     }
 
-    public String getInstructions() {
-        return instructions;
+    public String getStatus() {
+        return status;
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
+    public void setDeliveredTime(String deliveredTime) {
+        this.deliveredTime = deliveredTime;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getStatusId() {
+        return statusId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setFinalAmount(String finalAmount) {
+        this.finalAmount = finalAmount;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getLabel() {
-        return label;
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public void setInstructions(String instructions) {
-        this.instructions = instructions;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
+    public void setPromoCodeDetails(String promoCodeDetails) {
+        this.promoCodeDetails = promoCodeDetails;
     }
 }

@@ -1,29 +1,29 @@
 package com.lantania.app.model;
 
 /**
- * expiresAt is a raw string, and nothing here checks whether the promotion has ended. id stays 0
- * until setId is called, and code is stored as given.
+ * endDate is a raw string, and nothing here checks whether the promotion has ended. id stays 0
+ * until setId is called, and maxAmount is stored as given.
  */
 public class Promotion {
-    String title;
+    String promoCode;
     String description;
-    String imageUrl;
-    String linkUrl;
-    String code;
-    String terms;
-    String expiresAt;
+    String type;
+    String amount;
+    String maxAmount;
+    String startDate;
+    String endDate;
     long id = 0;
 
-    public String getTitle() {
-        return title;
+    public String getPromoCode() {
+        return promoCode;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
     }
 
     public String getDescription() {
@@ -34,39 +34,39 @@ public class Promotion {
         this.description = description;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getType() {
+        return type;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public String getCode() {
-        return code;
+    public String getMaxAmount() {
+        return maxAmount;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setMaxAmount(String maxAmount) {
+        this.maxAmount = maxAmount;
     }
 
-    public void setTerms(String terms) {
-        this.terms = terms;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public String getExpiresAt() {
-        return expiresAt;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public void setExpiresAt(String expiresAt) {
-        this.expiresAt = expiresAt;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 }

@@ -6,32 +6,32 @@ import java.io.Serializable;
  * enabled defaults to false, so a setting stays disabled until setEnabled(true) is called.
  */
 public class Setting implements Serializable {
-    private String key;
-    private String value;
-    private String label;
+    private String name;
+    private String sequence;
+    private String created;
     private boolean enabled;
 
-    public String getKey() {
-        return key;
+    public String getName() {
+        return name;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setSequence(String sequence) {
+        this.sequence = sequence;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

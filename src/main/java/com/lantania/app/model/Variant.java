@@ -8,19 +8,18 @@ import java.io.Serializable;
 public class Variant implements Serializable {
     public long id;
     public String name;
-    public String unit;
-    public String size;
+    public String type;
+    public String image;
     /**
-     * sortOrder defaults to 0, so variants that never get one tie with each other when sorted by
-     * it.
+     * active holds the category's isactive flag, and defaults to 0 until it is set.
      */
-    public int sortOrder = 0;
+    public int active = 0;
     public long getId() {
         return id;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setActive(int active) {
+        this.active = active;
     }
 
     public void setId(long id) {
@@ -35,15 +34,15 @@ public class Variant implements Serializable {
         return name;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getSize() {
-        return size;
+    public String getImage() {
+        return image;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setImage(String image) {
+        this.image = image;
     }
 }

@@ -60,7 +60,7 @@ public class OrderStatusView extends LinearLayout {
             rightText.setVisibility(View.VISIBLE);
             leftText.setVisibility(View.VISIBLE);
         }
-        statusText.setText(status.getKey());
+        statusText.setText(status.getName());
 
         if (status.isEnabled()) {
             placedButton.setImageResource(R.drawable.fill_circle);
