@@ -108,7 +108,6 @@ public class AddAddressActivity extends AppCompatActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        final JSONObject params = reqObj;
 
         showProgress();
         // Request a string response from the provided URL.
@@ -150,7 +149,7 @@ public class AddAddressActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 // Post params to be sent to the server
                 Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("json", params + "");
+                params1.put("json", reqObj + "");
                 Log.e("params", params1 + "");
 
                 return params1;

@@ -112,7 +112,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // entries of type "O" do not open the details screen
                     if (!notification.getAddress().equalsIgnoreCase("O")) {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("BUNDLE_NOTIFICATION", (UserProfile) notification);
+                        bundle.putSerializable("BUNDLE_NOTIFICATION", notification);
                         context.startActivity(new Intent(context, NotificaionDetailsActivity.class).putExtras(bundle));
                     }
                 }

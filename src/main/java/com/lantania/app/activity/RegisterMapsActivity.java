@@ -115,8 +115,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
                 LatLng place = marker.getPosition();
                 RegisterMapsActivity.this.latitude = place.latitude;
                 RegisterMapsActivity.this.longitude = place.longitude;
-                LatLng sydney = new LatLng(RegisterMapsActivity.this.latitude, RegisterMapsActivity.this.longitude);
-                RegisterMapsActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0F));
+                RegisterMapsActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15.0F));
             }
 
             public void onMarkerDragEnd(Marker marker) {
@@ -182,7 +181,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
         map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
 
-        map.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) new GoogleMap.OnMarkerDragListener() {
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
             }
@@ -192,8 +191,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
                 LatLng pos = marker.getPosition();
                 latitude = pos.latitude;
                 longitude = pos.longitude;
-                LatLng latLng = new LatLng(latitude, longitude);
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 15f));
             }
 
             @Override
@@ -245,8 +243,8 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
 
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -287,7 +285,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
 
         this.context = this;
         CommonHelper.setupToolbar(this, getResources().getString(R.string.add_location_title), true);
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         Button btNext = (Button) findViewById(R.id.btn_next);
         btNext.setOnClickListener(new View.OnClickListener() {
             @Override

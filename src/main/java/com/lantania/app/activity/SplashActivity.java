@@ -267,18 +267,17 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void showUpdateDialog(Context context) {
         try {
-            final Context dialogContext = context;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.app_name));
             builder.setMessage("New update found, Do you want to update?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    CommonHelper.openMarketListing(dialogContext);
-                    ((Activity) dialogContext).finish();
+                    CommonHelper.openMarketListing(context);
+                    ((Activity) context).finish();
                 }
             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    ((Activity) dialogContext).finish();
+                    ((Activity) context).finish();
                 }
             });
             builder.create().show();
@@ -291,7 +290,6 @@ public class SplashActivity extends AppCompatActivity {
      * "Yes" opens this app's settings page. "No" finishes the activity.
      */
     public void showPermissionDeniedDialog() {
-        final Context diaologContext = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.app_name));
         builder.setMessage("This application requires certain permissions that you have denied.\n\n\nIn order to run the application please go to Settings -> Apps -> " + context.getResources().getString(R.string.app_name) + " -> Permissions and ensure that you have enabled permissions for Location, Storage and Telephone and then try restarting the application.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -302,7 +300,7 @@ public class SplashActivity extends AppCompatActivity {
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                ((Activity) diaologContext).finish();
+                ((Activity) context).finish();
             }
         });
         builder.create().show();
@@ -327,9 +325,9 @@ public class SplashActivity extends AppCompatActivity {
         // when the user comes back from it.
         if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             if (requestCode == 102) {
-                boolean hasPermissions = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
-                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CALL_PHONE) == 0;
+                boolean hasPermissions = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                 if (hasPermissions) {
                     checkUpdate();
                 }

@@ -68,14 +68,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                     .bigText(data.getLastName());
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .setContentTitle((CharSequence) data.getPhone())
+                    .setContentTitle(data.getPhone())
                     .setContentText(data.getLastName())
                     .setStyle(bigTextStyle);
         } else {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                     .bigPicture(notImage);
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .setContentTitle((CharSequence) data.getPhone())
+                    .setContentTitle(data.getPhone())
                     .setContentText(data.getLastName())
                     .setStyle(bigPictureStyle);
         }
