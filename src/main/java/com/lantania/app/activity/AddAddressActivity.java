@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -111,7 +112,7 @@ public class AddAddressActivity extends AppCompatActivity {
 
         showProgress();
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/addConsumerAddress",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/WebService/index.php/addConsumerAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

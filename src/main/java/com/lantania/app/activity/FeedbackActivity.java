@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -99,7 +100,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         showProgress();
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, "http://api.shop.example/WebService/index.php/submitFeedback",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/WebService/index.php/submitFeedback",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

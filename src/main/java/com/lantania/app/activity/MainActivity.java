@@ -13,6 +13,7 @@ import android.view.Gravity;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -48,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private String logTag = "MainActivity";
 
     private void registerDevice(final String token){
-        StringRequest stringRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/registerDeviceId",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/registerDeviceId",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         }
         showProgress();
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "http://api.shop.example/WebService/index.php/getCategory", null,
                 new Response.Listener<JSONObject>() {
 

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -56,7 +57,7 @@ public class MainDrawerActivity extends AppCompatActivity {
         }
         showProgress();
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "http://api.shop.example/WebService/index.php/getCategory", null,
                 new Response.Listener<JSONObject>() {
 
@@ -176,7 +177,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     }
 
     private void registerDevice(final String token){
-        StringRequest stringRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/registerDeviceId",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/registerDeviceId",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

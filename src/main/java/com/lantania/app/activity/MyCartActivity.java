@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -289,7 +290,7 @@ public class MyCartActivity extends AppCompatActivity {
 
         String url = "https://shop.example/WebService/index.php/getCartProducts";
 
-        StringRequest strReq = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -371,7 +372,7 @@ public class MyCartActivity extends AppCompatActivity {
 
     private void addToCart(final long productId, final int qty, final int pos, final long productOptionId) {
         final String consumerId = AppUtils.getPreference(context, "SHARE_USER_ID", "0");
-        StringRequest strReq = new StringRequest(1, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

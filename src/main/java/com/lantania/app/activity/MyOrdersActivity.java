@@ -10,6 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -66,8 +67,7 @@ public class MyOrdersActivity extends AppCompatActivity {
         }
         showProgress();
 
-        // method 1 = POST
-        StringRequest jsonObjReq = new StringRequest(1, "http://api.example/WebService/index.php/getPlacedOrder",
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "http://api.example/WebService/index.php/getPlacedOrder",
                 new Response.Listener<String>() {
 
                     @Override

@@ -10,6 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -53,8 +54,8 @@ public class OffersActivity extends AppCompatActivity {
         }
         showProgress();
 
-        // method 1 = POST; the body is the parameters as JSON
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, "http://api.example/WebService/index.php/getPromocodes", null,
+        // the body is the parameters as JSON
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "http://api.example/WebService/index.php/getPromocodes", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -63,8 +64,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private void cancelOrder(final String orderId, final String status) {
         showProgress();
 
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://market.example/WebService/index.php/orderCancel", new Response.Listener<String>() {
 
             @Override
@@ -162,7 +162,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // Init recyclerview
 
         StaggeredGridLayoutManager staggeredGridLayoutManager =
-                new StaggeredGridLayoutManager(1, 1);
+                new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
         itemsRecycler.setHasFixedSize(false);
         itemsRecycler.setLayoutManager(staggeredGridLayoutManager);
@@ -180,8 +180,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             return;
         }
         showProgress();
-        // 1 = POST
-        final StringRequest strReq = new StringRequest(1,
+        final StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://market.example/WebService/index.php/getPlacedOrderDetails", new Response.Listener<String>() {
 
             @Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -54,8 +55,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             return;
         }
         showProgress();
-        // 1 = POST
-        final StringRequest strReq = new StringRequest(1,
+        final StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://market.example/WebService/index.php/getProductDetails", new Response.Listener<String>() {
 
             @Override

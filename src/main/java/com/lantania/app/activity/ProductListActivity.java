@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -135,7 +136,7 @@ public class ProductListActivity extends AppCompatActivity {
         }
 
         showProgress();
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 "http://store.example/WebService/index.php/getProducts",
                 new Response.Listener<String>() {
                     @Override

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -152,7 +153,7 @@ public class ProductSearchActivity extends AppCompatActivity {
         }
 
         showProgress();
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 "http://store.example/WebService/index.php/getProducts",
                 new Response.Listener<String>() {
                     @Override

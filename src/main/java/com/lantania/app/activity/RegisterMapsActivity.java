@@ -208,7 +208,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -229,7 +229,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
     public void onMapReady(GoogleMap map) {
         this.map = map;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             buildGoogleApiClient();
             this.map.setMyLocationEnabled(true);
         } else {
@@ -375,7 +375,7 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23 && !permissionDenied) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionDenied) {
             checkLocationPermission();
         }
         promptEnableLocation();

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -259,7 +260,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
         showProgress();
 
-        StringRequest jsonStrRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/applyPromoCode",
+        StringRequest jsonStrRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/applyPromoCode",
                 new Response.Listener<String>() {
 
                     @Override
@@ -392,7 +393,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
             }
             showProgress();
 
-            StringRequest jsonStrRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/placeOrder",
+            StringRequest jsonStrRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/placeOrder",
                     new Response.Listener<String>() {
 
                         @Override

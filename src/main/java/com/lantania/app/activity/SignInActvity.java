@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -55,7 +56,7 @@ public class SignInActvity extends AppCompatActivity {
         signUpFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setExitTransition(null);
                     getWindow().setEnterTransition(null);
 
@@ -121,7 +122,7 @@ public class SignInActvity extends AppCompatActivity {
 
         showProgress();
 
-        StringRequest jsonStrRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/loginConsumer",
+        StringRequest jsonStrRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/loginConsumer",
                 new Response.Listener<String>() {
 
                     @Override
@@ -211,7 +212,7 @@ public class SignInActvity extends AppCompatActivity {
 
         showProgress();
 
-        StringRequest jsonStrRequest = new StringRequest(1, "https://api.shop.example/WebService/index.php/forgotConsumerPassword",
+        StringRequest jsonStrRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/WebService/index.php/forgotConsumerPassword",
                 new Response.Listener<String>() {
 
                     @Override

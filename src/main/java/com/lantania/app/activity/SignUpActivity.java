@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -60,7 +61,7 @@ public class SignUpActivity extends AppCompatActivity {
         goButton=(Button)findViewById(R.id.bt_go);
         // Below API 21 there is no transition listener, so revealCard is never called and the card
         // keeps its layout visibility.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupSharedElementTransition();
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -121,8 +122,7 @@ public class SignUpActivity extends AppCompatActivity {
             return;
         }
         showProgress();
-        // 1 = POST
-        StringRequest strRequest=new StringRequest(1, "https://backend.example/WebService/index.php/registerConsumer",
+        StringRequest strRequest=new StringRequest(Request.Method.POST, "https://backend.example/WebService/index.php/registerConsumer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -178,7 +178,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private void setupSharedElementTransition() {
         Transition transition =  TransitionInflater.from(this).inflateTransition(R.transition.fabtransition);
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setSharedElementEnterTransition(transition);
         }
         transition.addListener(new Transition.TransitionListener() {
@@ -218,7 +218,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     public void revealCard(){
         Animator animator=null;
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
              animator = ViewAnimationUtils.createCircularReveal(cardView
                     , cardView.getWidth() / 2, 0, fab.getWidth() / 2, cardView.getHeight());
         }
@@ -244,7 +244,7 @@ public class SignUpActivity extends AppCompatActivity {
      * then the card goes INVISIBLE and the FAB icon is reset.
      */
     public void hideCardAndFinish() {
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator animator =
                     ViewAnimationUtils.createCircularReveal(cardView, cardView.getWidth() / 2, 0, cardView.getHeight(), fab.getWidth() / 2);
             animator.setDuration(500);

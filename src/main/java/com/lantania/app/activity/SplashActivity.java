@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -75,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(context)) {
             // Runtime permission requests only apply from API 23. Earlier versions grant them at
             // install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions()) {
                     requestPermissions();
                 } else {
@@ -143,8 +144,7 @@ public class SplashActivity extends AppCompatActivity {
     private void checkUpdate() {
         // The stored last-modified time of "static_data" is sent as "maxdate".
         final String lastModified = AppUtils.formatForRequest(CommonHelper.getLastModifiedValue(context, "static_data"));
-        // 1 = POST
-        StringRequest strRequest=new StringRequest(1, "https://backend.example/WebService/index.php/checkUpdate",
+        StringRequest strRequest=new StringRequest(Request.Method.POST, "https://backend.example/WebService/index.php/checkUpdate",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

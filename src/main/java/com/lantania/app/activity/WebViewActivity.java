@@ -67,8 +67,8 @@ public class WebViewActivity extends AppCompatActivity {
                 CommonHelper.setupToolbar(this,staticValues.get(0).getAsString("title"),false);
             else
                 CommonHelper.setupToolbar(this,staticValues.get(0).getAsString("title"),true);
-            if (Build.VERSION.SDK_INT >= 24) {
-                descriptionView.setText(Html.fromHtml(staticValues.get(0).getAsString("description"),63));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                descriptionView.setText(Html.fromHtml(staticValues.get(0).getAsString("description"), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 descriptionView.setText(Html.fromHtml(staticValues.get(0).getAsString("description")));
             }

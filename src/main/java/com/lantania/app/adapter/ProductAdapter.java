@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -159,8 +160,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
     private void addToCart(final long productId, final int qty, final long productOptionId) {
         final String consumerId = AppUtils.getPreference(context, "SHARE_USER_ID", "0");
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://shop.example/WebService/index.php/addToCart", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         this.notificationBuilder = notificationBuilder.setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        this.notificationBuilder.setPriority(1);
+        this.notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.notificationBuilder.setColor(ContextCompat.getColor(this, R.color.primary_dark));

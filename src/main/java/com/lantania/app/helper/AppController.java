@@ -28,8 +28,8 @@ public class AppController extends Application {
 
 		req.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
-				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		getRequestQueue().add(req);
 	}
 
