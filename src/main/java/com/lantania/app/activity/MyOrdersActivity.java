@@ -39,9 +39,9 @@ public class MyOrdersActivity extends AppCompatActivity {
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rvOrders);
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         loadOrders();
     }

@@ -39,9 +39,9 @@ public class OffersActivity extends AppCompatActivity {
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rvOffers);
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         progressDialog = new ProgressDialog(context);
         loadOffers();

@@ -165,7 +165,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 btn[i] = new Button(this);
                 btn[i].setId(Integer.parseInt("" + productOptions.get(i).getId()));
-                final int id_ = btn[i].getId();
+                final int optionId = btn[i].getId();
                 btn[i].setText(productOptions.get(i).getSize() + productOptions.get(i).getUnit());
                 // The currently selected option is highlighted
                 if (product.getProductOptionId() == productOptions.get(i).getId()) {
@@ -179,7 +179,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 btn[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadProduct(id_);
+                        loadProduct(optionId);
                     }
                 });
             }

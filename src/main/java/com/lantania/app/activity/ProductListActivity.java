@@ -155,9 +155,9 @@ public class ProductListActivity extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray
                                                 .getJSONObject(i);
-                                        Product variant = new Product();
-                                        variant.fromJson(obj);
-                                        products.add(variant);
+                                        Product product = new Product();
+                                        product.fromJson(obj);
+                                        products.add(product);
                                     }
                                 }
                                 if (products.size() > 0) {

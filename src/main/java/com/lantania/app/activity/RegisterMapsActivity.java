@@ -69,20 +69,20 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
     private DelayAutoCompleteTextView addressAutoComplete;
 
 
-    public static String getAddress(Context context, double LATITUDE, double LONGITUDE) {
-        String strAdd = "";
+    public static String getAddress(Context context, double latitude, double longitude) {
+        String address = "";
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null) {
                 Address returnedAddress = addresses.get(0);
-                StringBuilder strReturnedAddress = new StringBuilder("");
+                StringBuilder addressLines = new StringBuilder("");
 
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
-                    strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
+                    addressLines.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
-                strAdd = strReturnedAddress.toString();
-                Log.w("loction address", strReturnedAddress.toString());
+                address = addressLines.toString();
+                Log.w("loction address", addressLines.toString());
             } else {
                 Log.w("loction address", "No Address returned!");
             }
@@ -90,22 +90,22 @@ public class RegisterMapsActivity extends AppCompatActivity implements GoogleApi
             e.printStackTrace();
             Log.w("loction address", "Canont get Address!");
         }
-        return strAdd;
+        return address;
     }
 
 
     private void showLocation(double latitude, double longitude) {
         map.clear();
-        LatLng sydney = new LatLng(latitude, longitude);
-        this.latitude = sydney.latitude;
-        this.longitude = sydney.longitude;
+        LatLng position = new LatLng(latitude, longitude);
+        this.latitude = position.latitude;
+        this.longitude = position.longitude;
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(sydney);
+        markerOptions.position(position);
         markerOptions.title("Your Location");
         markerOptions.draggable(true);
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0F));
         marker = map.addMarker(markerOptions);
-        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        map.moveCamera(CameraUpdateFactory.newLatLng(position));
         map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
         map.setOnMarkerDragListener((new GoogleMap.OnMarkerDragListener() {
             public void onMarkerDragStart(Marker marker) {

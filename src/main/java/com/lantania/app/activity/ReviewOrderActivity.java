@@ -170,9 +170,9 @@ public class ReviewOrderActivity extends AppCompatActivity {
      * Feeding the adapter for order list and their details
      */
     private void bindOrderSummary() {
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         itemsRecycler.setHasFixedSize(false);
-        itemsRecycler.setLayoutManager(gaggeredGridLayoutManager);
+        itemsRecycler.setLayoutManager(staggeredGridLayoutManager);
         itemsRecycler.setItemAnimator(new DefaultItemAnimator());
         cartItems = order.getItems();
         if (cartItems.size() > 0) {

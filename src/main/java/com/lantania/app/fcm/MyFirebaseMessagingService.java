@@ -39,11 +39,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void showNotification(UserProfile data) {
-        Bitmap notImage = null;
+        Bitmap image = null;
         // Nothing is shown while SHARE_LEVEL is "0", its default. The row has already been stored
         // by then.
-        String shareCount = AppUtils.getPreference(getApplicationContext(), "SHARE_LEVEL", "0");
-        if (shareCount.equalsIgnoreCase("0")) {
+        String shareLevel = AppUtils.getPreference(getApplicationContext(), "SHARE_LEVEL", "0");
+        if (shareLevel.equalsIgnoreCase("0")) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -60,11 +60,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // thread, and any failure falls back to the text-only layout.
         if (data.getFirstName() != null && !data.getFirstName().equalsIgnoreCase("")) {
             String bitmapPath = "http://media-host.example/" + data.getFirstName();
-            notImage = downloadBitmap(bitmapPath);
+            image = downloadBitmap(bitmapPath);
         }
         NotificationCompat.Builder notificationBuilder;
 
-        if (notImage == null) {
+        if (image == null) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                     .bigText(data.getLastName());
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(bigTextStyle);
         } else {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                    .bigPicture(notImage);
+                    .bigPicture(image);
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setContentTitle(data.getPhone())
                     .setContentText(data.getLastName())

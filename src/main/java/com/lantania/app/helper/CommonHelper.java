@@ -103,8 +103,8 @@ public class CommonHelper {
      */
     public static String getLastModifiedValue(Context context, String tableName)
     {
-        boolean mo =false;
-        AppDatabase con=new AppDatabase(context);
+        boolean hasModifiedColumn =false;
+        AppDatabase db=new AppDatabase(context);
         String field = "modified";
         try
         {
@@ -114,12 +114,12 @@ public class CommonHelper {
 
             try
             {
-                data=con.query(check);
+                data=db.query(check);
                 for(int i=0;i<data.size();i++)
                 {
                     if(data.get(i).getAsString("name").equalsIgnoreCase("modified"))
                     {
-                        mo=true;
+                        hasModifiedColumn=true;
                         break;
                     }
                 }
@@ -127,11 +127,11 @@ public class CommonHelper {
             catch (Exception ex)
             {
                 // If the column lookup fails, the query falls back to modified_date.
-                mo=false;
+                hasModifiedColumn=false;
                 AppUtils.logException(ex);
             }
 
-            if(mo)
+            if(hasModifiedColumn)
                 field="modified";
             else
                 field="modified_date";
@@ -142,21 +142,21 @@ public class CommonHelper {
         }
         // On an empty table MAX yields one NULL row, so the result is null. If the query throws,
         // the result stays "". Text values compare lexicographically.
-        String sq="SELECT MAX(( "+field +"  )) as "+field+" FROM  "+tableName ;
+        String sql="SELECT MAX(( "+field +"  )) as "+field+" FROM  "+tableName ;
 
-        String rez="";
+        String result="";
         try
         {
-            ArrayList<ContentValues> data=con.query(sq);
+            ArrayList<ContentValues> data=db.query(sql);
             if(data.size()>0)
-                rez=data.get(0).getAsString(field);
+                result=data.get(0).getAsString(field);
         }
         catch(Exception e)
         {
             AppUtils.logException(e);
         }
 
-        return rez;
+        return result;
     }
 
     /**

@@ -212,7 +212,7 @@ public class NavigationDrawerFragment extends Fragment {
         try {
             callbacks = (DrawerCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+            throw new ClassCastException("Activity must implement DrawerCallbacks.");
         }
     }
 

@@ -16,16 +16,16 @@ public class TrustAllSocketFactory extends SSLCertificateSocketFactory {
      * getInstance() supplies the session cache context.
      */
     public static SSLSocketFactory createSocketFactory() {
-        SSLSocketFactory rez = null;
+        SSLSocketFactory factory = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
             // default trust managers, so server certificates are verified
             sslContext.init(null, null, null);
-            rez = SSLCertificateSocketFactory.getDefault(10000, new SSLSessionCache(AppController.getInstance()));
+            factory = SSLCertificateSocketFactory.getDefault(10000, new SSLSessionCache(AppController.getInstance()));
         } catch (Exception e) {
 
         }
-        return rez;
+        return factory;
     }
 
     /**
