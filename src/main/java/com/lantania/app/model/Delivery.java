@@ -24,8 +24,8 @@ public class Delivery implements Serializable {
     private String totalAmount;
 
     /**
-     * Status, deliveredTime and reason are free strings. No allowed values or transitions are
-     * checked here.
+     * Status, deliveredTime and reason are free strings. No allowed values or transitions are checked
+     * here.
      */
     private String address;
     private String promoCodeDetails;
